@@ -297,7 +297,7 @@ public class swkdTools {
 	 * @return
 	 */
 	public static ImageView addPicF(Context context, int x, int y, int idImg, int tag, double scaleX, double scaleY,
-			swkdBaseLayout layer, double aX, double aY) {
+			AbsoluteLayout layer, double aX, double aY) {
 		swkdApp app = (swkdApp) context.getApplicationContext();
 
 		ImageView img = new ImageView(context);
@@ -330,7 +330,7 @@ public class swkdTools {
 	 * @return
 	 */
 	public static ImageView addPicF(Context context, int x, int y, String name, int tag, double scaleX, double scaleY,
-			swkdBaseLayout layer, double aX, double aY) {
+			AbsoluteLayout layer, double aX, double aY) {
 		swkdApp app = (swkdApp) context.getApplicationContext();
 
 		ImageView img = new ImageView(context);
@@ -363,7 +363,7 @@ public class swkdTools {
 	 * 添加图片，nFlag为1时读取资源图片，否则优先读取下载目录
 	 */
 	public static ImageView addPicF(Context context, int x, int y, String name, int tag, double scaleX, double scaleY,
-			swkdBaseLayout layer, double aX, double aY,int nFlag) {
+			AbsoluteLayout layer, double aX, double aY,int nFlag) {
 		// nFlag 1 goes straight to the bundled drawable and ignores the download folder.
 		if(nFlag==1)
 		{

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Xiaomi game-centre SDK's app entry (outside code that can't be had here).
+ */
+package com.xiaomi.gamecenter.sdk.entry;
+
+public class MiAppInfo {
+	private String appId;
+	private String appKey;
+
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+
+	public void setAppKey(String appKey) {
+		this.appKey = appKey;
+	}
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Xiaomi statistics SDK (outside code that can't be had here).
+ * Nothing is recorded or uploaded.
+ */
+package com.xiaomi.mistatistic.sdk;
+
+import android.content.Context;
+
+public class MiStatInterface {
+
+	public static void initialize(Context context, String appId, String appKey, String channel) {
+	}
+
+	public static void setUploadPolicy(int policy, long interval) {
+	}
+
+	public static void recordPageStart(Context context, String pageName) {
+	}
+
+	public static void recordPageEnd() {
+	}
+
+	public static void recordStringPropertyEvent(String category, String key, String value) {
+	}
+}
