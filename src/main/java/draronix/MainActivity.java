@@ -87,10 +87,9 @@ public class MainActivity extends Activity {
                 	 break;
                  case 1004:
                 	 
-                	 // The home-key receiver passes cursnd to stop(). arg1 must be 0-29, or the
-                	 // array access throws.
-                	 cursnd = sndIds[msg.arg1];
-                	 mianSoundPool.play(sndIds[msg.arg1], 1, 1, 0, 0, 1);
+                	 // cursnd keeps the stream id play() returns, which the home-key receiver passes
+                	 // to stop(). arg1 must be 0-29, or the array access throws.
+                	 cursnd = mianSoundPool.play(sndIds[msg.arg1], 1, 1, 0, 0, 1);
                 	 break;
                  }
             }

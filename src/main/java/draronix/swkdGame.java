@@ -106,7 +106,7 @@ public class swkdGame extends swkdBaseLayout {
 		}
 		if(lineindex==0){
 			lineindex=1;
-			dm_write("Game_Lin"+iniInfos.roomindex+"_"+iniInfos.hz_home_page_btn_value,""+ lineindex);
+			dm_write("Game_Line"+iniInfos.roomindex+"_"+iniInfos.hz_home_page_btn_value,""+ lineindex);
 		}
 		//家
 		if (iniInfos.hz_home_page_btn_value == 1) {
@@ -675,8 +675,6 @@ public class swkdGame extends swkdBaseLayout {
 					maxitem++;
 					dm_write("MaxItem"+iniInfos.roomindex+"_"+iniInfos.hz_home_page_btn_value, ""+maxitem);
 					dm_write("UserItem_"+iniInfos.roomindex+"_"+maxitem+"_"+iniInfos.hz_home_page_btn_value,""+myitemdetail[selectstoreitem].itemid);
-					dm_write("UserX_"+iniInfos.roomindex+"_"+maxitem+"_"+iniInfos.hz_home_page_btn_value,""+(int)(512*theApp.g_nScaleX));
-					dm_write("UserY_"+iniInfos.roomindex+"_"+maxitem+"_"+iniInfos.hz_home_page_btn_value,""+(int)(384*theApp.g_nScaleY));
 
 					useritems[maxitem-1].isexist=true;
 					// Tag maxitem+499 equals the i+500 that initData uses for slot i = maxitem-1,
@@ -704,6 +702,10 @@ public class swkdGame extends swkdBaseLayout {
 						int imgId =getContext().getResources().getIdentifier("hz_game_item_"+myitemdetail[selectstoreitem].itemid+"_"+iniInfos.hz_home_page_btn_value,"drawable",getContext().getPackageName());
 						swkdTools.addPicF(getContext(), 512, 384, imgId, maxitem+500-1, 1,  1,game_selflayer,0.5,0.5);
 					}	
+					// The saved position is the item's top-left corner, as initData places it on reload.
+					AbsoluteLayout.LayoutParams lpItem = (AbsoluteLayout.LayoutParams) game_selflayer.getChildByTag(maxitem+500-1).getLayoutParams();
+					dm_write("UserX_"+iniInfos.roomindex+"_"+maxitem+"_"+iniInfos.hz_home_page_btn_value,""+lpItem.x);
+					dm_write("UserY_"+iniInfos.roomindex+"_"+maxitem+"_"+iniInfos.hz_home_page_btn_value,""+lpItem.y);
 					changeprice();//通知价变更
 				}
 			}

@@ -106,7 +106,7 @@ public class swkdPhraseTest extends swkdBaseLayout{
 	 * second call reuse the existing objects.
 	 */
 	public void initData(){
-		isselect = true;
+		isselect = false;
 		answerright = true;
 		answerightnum = 0;
 		swkdTools.addPicF(getContext(), 512, 384, R.drawable.hz_main_gbg, -1, 1.0, 1.0, (AbsoluteLayout)this, 0.5, 0.5);

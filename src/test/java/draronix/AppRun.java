@@ -36,9 +36,34 @@ public class AppRun {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
+	private static final String ROOT = alipay.PayTools.DOWNLOAD_SERVER_ROOT, API = network.CzAsyncHttpGet.CzApiURL;
+
+	/** Starts the maker's server stand-in (stubserver.MakerServer) and points the app's addresses at it. */
+	public static String serverOn() throws java.io.IOException {
+		String base = stubserver.MakerServer.start();
+		alipay.PayTools.DOWNLOAD_SERVER_ROOT = base;
+		network.CzAsyncHttpGet.CzApiURL = base + "api.php?";
+		return base;
+	}
+
+	/** Stops the stand-in and gives the app its own addresses back. */
+	public static void serverOff() {
+		stubserver.MakerServer.stop();
+		alipay.PayTools.DOWNLOAD_SERVER_ROOT = ROOT;
+		network.CzAsyncHttpGet.CzApiURL = API;
+	}
+
 	/** Starts MainActivity and lets the splash pass; skipGuide marks the first-run guide as seen. */
 	public static AppRun start(boolean skipGuide) {
 		mediaOn();
+		// MainActivity asks the server at once (update check): a run never reaches the code's own address
+		if (alipay.PayTools.DOWNLOAD_SERVER_ROOT.equals(ROOT)) {
+			try {
+				serverOn();
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+		}
 		if (skipGuide) {
 			prefs().edit().putString("DM_FIRST_PLAY", "1").commit();
 		}
