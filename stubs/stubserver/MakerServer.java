@@ -18,13 +18,14 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import network.CzHttpNetworkUtils;
 
 public class MakerServer {
 
@@ -131,7 +132,7 @@ public class MakerServer {
 			if (passwords.containsKey(p.get("un"))) {
 				return "rst: 5\n";
 			}
-			passwords.put(p.get("un"), md5(p.get("ps")));
+			passwords.put(p.get("un"), CzHttpNetworkUtils.md5(p.get("ps")));
 			return "rst: 0\nsession: " + newSession(p.get("un")) + "\n";
 		case "5": // read a value
 			if (account == null) {
@@ -204,18 +205,6 @@ public class MakerServer {
 				zip.write(Files.readAllBytes(f.toPath()));
 				zip.closeEntry();
 			}
-		}
-	}
-
-	private static String md5(String s) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

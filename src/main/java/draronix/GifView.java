@@ -61,12 +61,15 @@ public class GifView extends View {
 		gif = ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(buf.toByteArray())));
 		isplayfinsh = false;
 		if (gif instanceof AnimatedImageDrawable) {
-			AnimatedImageDrawable anim = (AnimatedImageDrawable) gif;
+			final AnimatedImageDrawable anim = (AnimatedImageDrawable) gif;
 			anim.setRepeatCount(0);
 			anim.registerAnimationCallback(new Animatable2.AnimationCallback() {
 				@Override
 				public void onAnimationEnd(Drawable drawable) {
-					isplayfinsh = true;
+					// stop() 打断播放时也会回调，重播已开始则不算播完
+					if (!anim.isRunning()) {
+						isplayfinsh = true;
+					}
 				}
 			});
 			anim.setCallback(this);

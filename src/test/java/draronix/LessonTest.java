@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,15 +58,11 @@ public class LessonTest {
 
 	/** Taps an arrow (500 back, 501 next) and lets its 500 ms fade end. */
 	private void arrow(int tag) {
-		long t0 = System.currentTimeMillis();
 		run.click(tag);
-		System.out.println("TIME click " + (System.currentTimeMillis() - t0));
 		Canvas c = new Canvas(Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888));
 		run.scene().draw(c);
 		AppRun.idleFor(550);
-		System.out.println("TIME d1 " + (System.currentTimeMillis() - t0));
 		run.scene().draw(c);
-		System.out.println("TIME d2 " + (System.currentTimeMillis() - t0));
 		AppRun.idle();
 	}
 
@@ -113,6 +112,12 @@ public class LessonTest {
 			GifView gif = (GifView) run.view(10);
 			assertEquals("stroke-order GIF drawn", 255, alphaAt(gif, 512, 384));
 			if (w == 1) {
+				// the write button while the GIF still plays starts it again; it is not yet played
+				run.click(5);
+				alphaAt(gif, 512, 384);
+				AppRun.idle();
+				assertFalse("replay consumed by the draw", gif.isreplay);
+				assertFalse("playing again", gif.isplayfinsh);
 				playGif(gif);
 				// finger writing on the board over the GIF (the screen's last view), erase, rewrite
 				ImageView board = (ImageView) run.scene().getChildAt(run.scene().getChildCount() - 1);
@@ -125,9 +130,7 @@ public class LessonTest {
 				run.drag(400, 300, 600, 300);
 				run.click(5);
 				assertEquals("rewrite clears", 0, ink.getPixel(x, y) >>> 24);
-				assertFalse(gif.isplayfinsh);
-				alphaAt(gif, 512, 384);
-				assertFalse("replay consumed by the draw", gif.isreplay);
+				assertTrue(gif.isreplay);
 				playGif(gif);
 				run.click(2);
 				assertPlayed("hz_zv0_1");
@@ -146,6 +149,7 @@ public class LessonTest {
 		for (int s = 1; s <= 2; s++) {
 			assertTrue(run.scene() instanceof swkdSentence);
 			assertEquals(s, data.sentenceindex);
+			assertNotNull("its first character", run.view(100));
 			AppRun.idleFor(600);
 			assertPlayed("hz_jv" + (s - 1) + "_1");
 			arrow(501);
@@ -166,5 +170,124 @@ public class LessonTest {
 		assertPlayed("hz_zv49_1");
 		run.click(1);
 		assertTrue(run.scene() instanceof swkdStart);
+	}
+
+	private void res(String name, String type) {
+		assertNotEquals(type + " " + name, 0,
+				run.activity.getResources().getIdentifier(name, type, run.activity.getPackageName()));
+	}
+
+	/** Every character a screen shows (blanks aside) has a wordpic row. */
+	private static void shown(swkStructs d, String text) {
+		for (String c : text.replaceAll("[*%&]", "").split("")) {
+			assertNotNull(text + ": " + c, d.getwordpic(c));
+		}
+	}
+
+	@Test
+	public void packageOneDataKeepsTheScreensRules() {
+		swkStructs d = AppRun.app().g_iniInfos;
+		assertEquals(50, d.hz_word.size());
+		for (int n = 0; n < 50; n++) {
+			struct_word w = d.hz_word.get(n);
+			assertEquals(w.word, n / 5 + 1, w.lindex);
+			assertEquals(w.word, n % 5 + 1, w.sindex);
+			shown(d, w.word);
+			res(w.redname, "raw");
+			res(w.soundname, "raw");
+			res(w.pyname, "drawable");
+			res("word" + (701 + n), "drawable");
+		}
+		for (struct_wordpic p : d.hz_wordpic) {
+			res(p.pic, "drawable");
+			res(p.pic1, "drawable");
+			res(p.sound, "raw");
+		}
+		for (int n = 1; n <= 11; n++) {
+			res("hz_front" + n, "drawable");
+			res("hz_next" + n, "drawable");
+			res(n <= 10 ? "hz_icon_l" + n + "_1" : "hz_icon_test_1", "drawable");
+		}
+		res("hz_main_word_1", "drawable");
+		int[] pnum = new int[11], snum = new int[11], ptypes = new int[11], stypes = new int[11];
+		for (struct_phrase p : d.hz_phrase) {
+			shown(d, p.phrase);
+			res(p.soundname, "raw");
+			res(p.picname, "drawable");
+			assertEquals(p.phrase, ++pnum[p.lindex], p.sindex);
+		}
+		for (struct_sentence s : d.hz_sentence) {
+			shown(d, s.sentence);
+			res(s.soundname, "raw");
+			assertEquals(s.sentence, ++snum[s.lindex], s.sindex);
+			assertEquals(s.sentence, s.sentence.length(), s.s_end1 + s.s_end2 + s.s_end3 + s.s_end4);
+			assertTrue(s.sentence, s.s_end1 > 0 && (s.s_end2 > 0 || s.s_end3 + s.s_end4 == 0) && (s.s_end3 > 0 || s.s_end4 == 0));
+		}
+		int bigtype = 0;
+		for (struct_ptest t : d.hz_ptest) {
+			shown(d, t.phrase);
+			assertTrue(t.phrase, t.phrase.length() <= 4 && t.phrase.replace("*", "").length() == t.phrase.length() - 1);
+			assertNotNull(d.hz_wordpic.get(Integer.parseInt(t.right)));
+			String[] wrong = t.wrong.split(",");
+			assertTrue(t.phrase, wrong.length != 2);
+			for (String i : wrong) {
+				assertNotNull(d.hz_wordpic.get(Integer.parseInt(i)));
+			}
+			assertTrue(t.phrase, t.bigtype == bigtype || t.bigtype == bigtype + 1);
+			bigtype = t.bigtype;
+			ptypes[t.lessonindex] = Math.max(ptypes[t.lessonindex], t.type);
+		}
+		int phraseBig = bigtype;
+		for (struct_stest t : d.hz_stest) {
+			shown(d, t.sentence);
+			String blanks = t.sentence.replaceAll("[^*%&]", "");
+			int words = "*%&".indexOf(blanks.charAt(0)) + 1;
+			assertTrue(t.sentence, blanks.replace(blanks.substring(0, 1), "").isEmpty());
+			assertTrue(t.sentence, t.num == blanks.length() && t.num <= 3);
+			String[] right = t.right.split(","), wrong = t.wrong.split(",");
+			assertEquals(t.sentence, t.num, right.length);
+			assertTrue(t.sentence, wrong.length >= Math.max(1, 2 * (3 - t.num)));
+			for (String answer : (t.right + "," + t.wrong).split(",")) {
+				String[] idx = answer.split("%");
+				assertEquals(t.sentence + ": " + answer, words, idx.length);
+				for (String i : idx) {
+					assertNotNull(d.hz_wordpic.get(Integer.parseInt(i)));
+				}
+			}
+			assertTrue(t.sentence, t.bigtype == bigtype || t.bigtype == bigtype + 1);
+			bigtype = t.bigtype;
+			stypes[t.lessonindex] = Math.max(stypes[t.lessonindex], t.type);
+		}
+		assertTrue(bigtype >= 5 && phraseBig >= 1);
+		for (int l = 1; l <= 10; l++) {
+			assertTrue("lesson " + l, pnum[l] > 0 && snum[l] > 0 && ptypes[l] + stypes[l] >= 5);
+		}
+		// every type of every lesson has a row: each test drawn fills its five items
+		for (int k = 0; k < 20; k++) {
+			for (int l = 0; l <= 10; l++) {
+				d.create_testcon(l);
+				for (struct_testcon c : d.hz_test_con) {
+					assertNotNull("lesson " + l, c.testcon);
+				}
+			}
+		}
+	}
+
+	@Test
+	public void gifViewPlaysADownloadedFile() throws Exception {
+		// a downloaded pack's GIF is read from its file path
+		File f = File.createTempFile("hz_bs0_2", ".gif");
+		try (InputStream in = run.activity.getResources().openRawResource(raw("hz_bs0_1"))) {
+			Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		GifView gif = new GifView(run.activity);
+		gif.layout(0, 0, 600, 600);
+		gif.setSrc(f.getPath());
+		assertEquals(255, alphaAt(gif, 300, 300));
+		playGif(gif);
+		GifView missing = new GifView(run.activity);
+		missing.layout(0, 0, 600, 600);
+		missing.setSrc(f.getPath() + ".none");
+		assertEquals("nothing drawn", 0, alphaAt(missing, 300, 300));
 	}
 }
