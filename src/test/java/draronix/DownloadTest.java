@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmap;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -57,9 +58,13 @@ public class DownloadTest {
 		return CzDownLoadManager.getSaveDir() + "hz_2_w/" + file;
 	}
 
+	private static ShadowBitmap pic(View v) {
+		return shadowOf(((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap());
+	}
+
 	/** The file a picture was read from (null for the app's own resources). */
 	private static String file(View v) {
-		return shadowOf(((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap()).getCreatedFromPath();
+		return pic(v).getCreatedFromPath();
 	}
 
 	/** The sound created last is that downloaded file and has been started. */
@@ -131,8 +136,8 @@ public class DownloadTest {
 		AppRun.waitFor(() -> bar.getVisibility() != View.VISIBLE);
 
 		assertEquals(View.INVISIBLE, run.view(24).getVisibility());
-		ImageView cover = (ImageView) run.view(4);
-		assertEquals(2130837506, shadowOf(((BitmapDrawable) cover.getDrawable()).getBitmap()).getCreatedFromResId());
+		View cover = run.view(4);
+		assertEquals("the bought cover", 2130837506, pic(cover).getCreatedFromResId());
 		assertEquals("1", AppRun.prefs().getString("isDownLoad2", ""));
 		tapAt(cover);
 		assertTrue("package 2's lesson list", run.scene() instanceof swkdStart);
@@ -169,7 +174,21 @@ public class DownloadTest {
 			Quiz.answerSound(run, n == 1);
 			AppRun.idleFor(500);
 		}
-		Quiz.items(run, 0);
+		for (int n = 1; n <= 5; n++) {
+			struct_testcon t = s.hz_test_con.get(s.hz_testindex - 1);
+			if (!(run.scene() instanceof swkdWordTest)) {
+				Quiz.answerItem(run, false);
+				continue;
+			}
+			// word item: the right card is the pack's picture of the answer
+			String right = pack(s.hz_wordpic.get(Integer.parseInt(t.right)).pic1 + ".png");
+			int card = 2000;
+			while (!right.equals(file(run.view(card)))) {
+				card++;
+			}
+			Quiz.dragTo(run, run.view(card - 10), t.testcon.indexOf('*') * 160 + 512 - (t.testcon.length() - 1) * 80, 318);
+			AppRun.idleFor(1600);
+		}
 		assertEquals("90", AppRun.prefs().getString("Grade1_G", ""));
 
 		run.click(3101);
@@ -185,8 +204,7 @@ public class DownloadTest {
 		AppRun.serverOff();
 		run = AppRun.start(true);
 		assertEquals(View.INVISIBLE, run.view(24).getVisibility());
-		assertEquals(2130837506, shadowOf(((BitmapDrawable) ((ImageView) run.view(4)).getDrawable()).getBitmap())
-				.getCreatedFromResId());
+		assertEquals(2130837506, pic(run.view(4)).getCreatedFromResId());
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		run.click(4);
 		assertSame("no download dialog", before, ShadowAlertDialog.getLatestAlertDialog());
@@ -237,21 +255,21 @@ public class DownloadTest {
 				names.add(w.pic1 + ".png");
 				names.add(w.sound + ".mp3");
 			}
-			int[] perLesson = new int[11];
+			int[] phrases = new int[11], sentences = new int[11];
 			for (struct_phrase ph : s.hz_phrase) {
-				perLesson[ph.lindex]++;
+				phrases[ph.lindex]++;
 				text.append(ph.phrase);
 				names.add(ph.soundname + ".mp3");
 				names.add(ph.picname + ".png");
 			}
 			for (struct_sentence se : s.hz_sentence) {
-				perLesson[se.lindex] += 100;
+				sentences[se.lindex]++;
 				assertEquals(p + se.sentence, se.sentence.length(), se.s_end1 + se.s_end2 + se.s_end3 + se.s_end4);
 				text.append(se.sentence);
 				names.add(se.soundname + ".mp3");
 			}
 			for (int l = 1; l <= 10; l++) {
-				assertTrue(p + "lesson " + l + " has phrases and a sentence", perLesson[l] > 100 && perLesson[l] % 100 > 0);
+				assertTrue(p + "lesson " + l + " has phrases and a sentence", phrases[l] > 0 && sentences[l] > 0);
 			}
 			for (struct_ptest t : s.hz_ptest) {
 				text.append(t.phrase);

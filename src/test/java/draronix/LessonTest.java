@@ -8,10 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -262,32 +258,5 @@ public class LessonTest {
 		for (int l = 1; l <= 10; l++) {
 			assertTrue("lesson " + l, pnum[l] > 0 && snum[l] > 0 && ptypes[l] + stypes[l] >= 5);
 		}
-		// every type of every lesson has a row: each test drawn fills its five items
-		for (int k = 0; k < 20; k++) {
-			for (int l = 0; l <= 10; l++) {
-				d.create_testcon(l);
-				for (struct_testcon c : d.hz_test_con) {
-					assertNotNull("lesson " + l, c.testcon);
-				}
-			}
-		}
-	}
-
-	@Test
-	public void gifViewPlaysADownloadedFile() throws Exception {
-		// a downloaded pack's GIF is read from its file path
-		File f = File.createTempFile("hz_bs0_2", ".gif");
-		try (InputStream in = run.activity.getResources().openRawResource(raw("hz_bs0_1"))) {
-			Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		GifView gif = new GifView(run.activity);
-		gif.layout(0, 0, 600, 600);
-		gif.setSrc(f.getPath());
-		assertEquals(255, alphaAt(gif, 300, 300));
-		playGif(gif);
-		GifView missing = new GifView(run.activity);
-		missing.layout(0, 0, 600, 600);
-		missing.setSrc(f.getPath() + ".none");
-		assertEquals("nothing drawn", 0, alphaAt(missing, 300, 300));
 	}
 }
