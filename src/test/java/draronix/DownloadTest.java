@@ -175,19 +175,7 @@ public class DownloadTest {
 			AppRun.idleFor(500);
 		}
 		for (int n = 1; n <= 5; n++) {
-			struct_testcon t = s.hz_test_con.get(s.hz_testindex - 1);
-			if (!(run.scene() instanceof swkdWordTest)) {
-				Quiz.answerItem(run, false);
-				continue;
-			}
-			// word item: the right card is the pack's picture of the answer
-			String right = pack(s.hz_wordpic.get(Integer.parseInt(t.right)).pic1 + ".png");
-			int card = 2000;
-			while (!right.equals(file(run.view(card)))) {
-				card++;
-			}
-			Quiz.dragTo(run, run.view(card - 10), t.testcon.indexOf('*') * 160 + 512 - (t.testcon.length() - 1) * 80, 318);
-			AppRun.idleFor(1600);
+			Quiz.answerItem(run, false);
 		}
 		assertEquals("90", AppRun.prefs().getString("Grade1_G", ""));
 

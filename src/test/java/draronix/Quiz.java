@@ -48,8 +48,11 @@ public class Quiz {
 
 	/** The drawable name an ImageView shows. */
 	static String picName(View v) {
-		int id = shadowOf(((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap()).getCreatedFromResId();
-		return v.getResources().getResourceEntryName(id);
+		org.robolectric.shadows.ShadowBitmap bmp = shadowOf(((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap());
+		if (bmp.getCreatedFromPath() != null) {     // a downloaded pack's picture: its file name
+			return new java.io.File(bmp.getCreatedFromPath()).getName().replace(".png", "");
+		}
+		return v.getResources().getResourceEntryName(bmp.getCreatedFromResId());
 	}
 
 	static void tap(AppRun run, int x, int y) {
