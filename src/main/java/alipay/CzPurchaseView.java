@@ -1019,21 +1019,8 @@ public class CzPurchaseView extends RelativeLayout {
 										+ mHistoryOutTradeNo);
 								checkHistoryOutTradeNoState();
 							} else {
-								if (mHandleAccountEvent == "purchase") {
-									System.out.println("不存在历史购买记录，购买新课程");
-									((Button) mThisView
-											.findViewById(LOGIN_LAYOUT_ID)
-											.findViewById(LOGIN_ERR_HINT))
-											.setText("未找到历史购买记录");
-									setAliPurchase();
-								} else if (mHandleAccountEvent == "restore") {
-									PayTools.showAToast(mContext, "未找到历史购买记录",
-											false);
-									if (mThisView != null) {
-										mRootView.removeView(mThisView);
-										mThisView = null;
-									}
-								}
+								// 无支付宝历史订单：检查老版本购买记录
+								checkOldPurchaseRecord(0);
 							}
 						}
 					} else {
@@ -1088,22 +1075,8 @@ public class CzPurchaseView extends RelativeLayout {
 								// 该历史流水，状态为未购买
 								System.out.println(mHistoryOutTradeNo
 										+ " 不存在历史购买记录");
-
-								if (mHandleAccountEvent == "purchase") {
-									System.out.println("不存在历史购买记录，购买新课程");
-									((Button) mThisView
-											.findViewById(LOGIN_LAYOUT_ID)
-											.findViewById(LOGIN_ERR_HINT))
-											.setText("未找到历史购买记录");
-									setAliPurchase();
-								} else if (mHandleAccountEvent == "restore") {
-									PayTools.showAToast(mContext, "未找到历史购买记录",
-											false);
-									if (mThisView != null) {
-										mRootView.removeView(mThisView);
-										mThisView = null;
-									}
-								}
+								// 检查老版本购买记录
+								checkOldPurchaseRecord(0);
 							}
 						}
 					} else {

@@ -144,6 +144,21 @@ public class PurchaseTest {
 	}
 
 	@Test
+	public void earlierVersionPurchaseIsRestoredOnAFreshInstall() {
+		String se = api("func=3&un=13500135000&ps=123456").split("session: ")[1].trim();
+		api("func=6&se=" + se + "&vn=swkd3_all&vv=1");
+		restoreWith("13500135000");
+		AlertDialog d = dialog("课程恢复");
+		assertTrue(message(d).startsWith("检测到该账号购买过我们老版本应用课程"));
+		press(d, AlertDialog.BUTTON_POSITIVE);
+		assertNull(view());
+		assertEquals(1, PayTools.readAllBuyRecord(run.activity));
+		assertTrue(api("func=5&se=" + se + "&vn=swkd3mi_all").contains("value: 1"));
+		run.click(4);
+		dialog("下载"); // bought: the book offers its download
+	}
+
+	@Test
 	public void restoreWithoutPurchaseAndXiaomiRefusalKeepBooksLocked() throws Exception {
 		api("func=3&un=13600136000&ps=123456");
 		restoreWith("13600136000");
