@@ -124,6 +124,7 @@ public class swkdHomePage extends swkdBaseLayout{
 				}
 			} else if (id >= (10) && id < (10 + 7)) {
 				// 走迷宫点击
+				theApp.g_iniInfos.roomindex = 1;
 				theApp.g_iniInfos.hz_home_page_btn_value = (id - (10 - 1));
 				// Maze ids 10 to 16 become values 1 to 7.
 				theApp.g_iniInfos.loadgameitem(getContext(), id

@@ -200,6 +200,20 @@ public class GameTest {
 	}
 
 	@Test
+	public void aMazeButtonStraightAfterStartOpensTheLessonListsRoom() {
+		AppRun run = AppRun.start(true);
+		run.click(10);
+		tapAt(run, 512, 300);
+		String sky = AppRun.prefs().getString("Game_Sky1_1", "");
+		assertNotEquals("1", sky);
+		tap(run, 2004);
+		run.click(3);
+		run.click(13);
+		run.click(10);
+		assertTrue(shows(find(run, 1), "hz_game_wallpaper_" + sky + "_1"));
+	}
+
+	@Test
 	public void tappingSkyLineAndFloorChangesThemForGood() {
 		AppRun run = enter(1);
 		tapAt(run, 512, 300);
