@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmap;
 import org.robolectric.shadows.ShadowLooper;
@@ -187,6 +188,7 @@ public class DownloadTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void afterARestartTheBookIsOpenAndItsLessonsNeedNoNewDownload() {
 		downloadBookFour();
 		AppRun.serverOff();
