@@ -586,12 +586,10 @@ public class swkdGame extends swkdBaseLayout {
 
 		int offx = (int) Math.abs(X - pro_touch_x);
 		int offy = (int) Math.abs(Y - pro_touch_y);
-		// Any motion over 1 px on either axis counts as a drag. The flag reflects only the last
-		// move event before the finger lifts.
+		// Any motion over 1 px on either axis counts as a drag. The flag stays set until the
+		// finger goes down again, however small the last move before it lifts.
 		if (offx > 1 || offy > 1)
 			ismove = true;
-		else
-			ismove = false;
 		if (isbuyshow) {//滚动商店层
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)game_buylayer.getLayoutParams();
 			int buylayer_l = lp.height ;
@@ -652,8 +650,9 @@ public class swkdGame extends swkdBaseLayout {
 				game_buylayer.setLayoutParams(lpp);
 			} else {
 				// A tap without a drag buys the item under the finger, but only if the star count
-				// covers its price. A drag only scrolls the shop.
-				if (selectstoreitem >-1&&myitemdetail[selectstoreitem].price<= iniInfos.starnum) {
+				// covers its price and one of the 100 slots of useritems is still free. A drag only
+				// scrolls the shop.
+				if (selectstoreitem >-1&&myitemdetail[selectstoreitem].price<= iniInfos.starnum&&maxitem<useritems.length) {
 					//购买物品
 					iniInfos.starnum = iniInfos.starnum-myitemdetail[selectstoreitem].price;
 					dm_write("Game_Star",""+iniInfos.starnum);

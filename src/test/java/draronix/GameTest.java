@@ -67,6 +67,14 @@ public class GameTest {
 		run.touch(MotionEvent.ACTION_UP, x, y);
 	}
 
+	/** A drag whose last move before the lift is 1 px. */
+	static void dragEndingSlowly(AppRun run, float x, float y, float dy) {
+		run.touch(MotionEvent.ACTION_DOWN, x, y);
+		run.touch(MotionEvent.ACTION_MOVE, x, y + dy);
+		run.touch(MotionEvent.ACTION_MOVE, x, y + dy + 1);
+		run.touch(MotionEvent.ACTION_UP, x, y + dy + 1);
+	}
+
 	static boolean shows(View v, String name) {
 		Resources r = v.getResources();
 		int id = r.getIdentifier(name, "drawable", v.getContext().getPackageName());
@@ -128,6 +136,10 @@ public class GameTest {
 		assertEquals(-320, lp(shop).y);
 		run.drag(512, 100, 512, 300);
 		assertEquals(-120, lp(shop).y);
+		float[] sofa = at(find(run, 2204));
+		dragEndingSlowly(run, sofa[0], sofa[1], 100);
+		assertEquals("a scroll buys nothing", "50", stars(run));
+		assertEquals(-19, lp(shop).y);
 		tap(run, 2016);
 		assertEquals(768, lp(shop).y);
 		assertEquals(View.VISIBLE, find(run, 2015).getVisibility());
@@ -173,6 +185,19 @@ public class GameTest {
 		assertTrue(shows(find(run, 500), "hz_game_item_5_1"));
 		assertEquals(512, (int) at(find(run, 500))[0]);
 		assertEquals(384, (int) at(find(run, 500))[1]);
+
+		// all 100 slots of the room used (99 of them deleted): a 101st item is not bought
+		SharedPreferences.Editor e = AppRun.prefs().edit().putString("MaxItem1_1", "100");
+		for (int i = 2; i <= 100; i++) {
+			e.putString("UserItem_1_" + i + "_1", "-1");
+		}
+		e.commit();
+		leaveAndReturn(run, 1);
+		tap(run, 2015);
+		float[] cheap = at(find(run, 2201));
+		tapAt(run, cheap[0], cheap[1]);
+		assertEquals("20", stars(run));
+		assertEquals("100", AppRun.prefs().getString("MaxItem1_1", ""));
 	}
 
 	@Test
@@ -191,7 +216,11 @@ public class GameTest {
 		assertEquals(212, (int) at(item)[0]);
 		assertEquals(584, (int) at(item)[1]);
 
-		tapAt(run, 212, 584);
+		dragEndingSlowly(run, 212, 584, -100);
+		leaveAndReturn(run, 1);
+		assertEquals(485, (int) at(find(run, 500))[1]);
+
+		tapAt(run, 212, 485);
 		tap(run, 15999);
 		assertNull(find(run, 500));
 		assertEquals("-1", AppRun.prefs().getString("UserItem_1_1_1", ""));
