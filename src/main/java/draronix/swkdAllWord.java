@@ -57,6 +57,8 @@ public class swkdAllWord  extends swkdBaseLayout{
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						wordPlayer.release();
+						wordPlayer = null;
 					} 
 					if(wordPlayer != null)
 					{
@@ -66,6 +68,8 @@ public class swkdAllWord  extends swkdBaseLayout{
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							wordPlayer.release();
+							wordPlayer = null;
 						}
 					}
 				}

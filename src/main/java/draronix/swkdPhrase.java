@@ -125,6 +125,8 @@ public class swkdPhrase extends swkdBaseLayout {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				wordPlayer.release();
+				wordPlayer = null;
 			}
 			if (wordPlayer != null) {
 				try {
@@ -133,6 +135,8 @@ public class swkdPhrase extends swkdBaseLayout {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					wordPlayer.release();
+					wordPlayer = null;
 				}
 			}
 		}
@@ -211,7 +215,7 @@ public class swkdPhrase extends swkdBaseLayout {
 
 			case 2:
 				swkdTools.sendMsg(avContextHandler, 1001, 0, 0);
-				if (!wordPlayer.isPlaying())
+				if (wordPlayer != null && !wordPlayer.isPlaying())
 					wordPlayer.start();
 				break;
 

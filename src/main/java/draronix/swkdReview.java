@@ -409,7 +409,8 @@ public class swkdReview extends swkdBaseLayout {
 	     rc.bottom = swkdTools.getTransPosY(getContext(), mywordsound[i].t_y+45,(int)(theApp.g_nScreenWidth * theApp.g_nScaleX),0);
 	    
 	     if(rc.contains(X, Y)){
-	    
+	    	 // The previous tap's player is released before the next one is made.
+	    	 if(wordPlayer!=null){wordPlayer.release();}
 	    	 // Package 1 plays bundled raw resources looked up by name. Other packages play
 	    	 // downloaded mp3 files under hz_<package>_w/.
 	    	 if(theApp.g_curPackage==1){
@@ -428,6 +429,8 @@ public class swkdReview extends swkdBaseLayout {
 	    	 		e.printStackTrace();
 	    	 	 } catch (IOException e) {
 	    	 	 	e.printStackTrace();
+	    	 	 	wordPlayer.release();
+	    	 	 	wordPlayer = null;
 	    	 	 }
 	    	 	 if(wordPlayer!=null){
 	    	 		try {
@@ -436,6 +439,8 @@ public class swkdReview extends swkdBaseLayout {
 	    	 	 		e.printStackTrace();
 	    	 	 	} catch (IOException e) {
 	    	 	 		e.printStackTrace();
+	    	 	 		wordPlayer.release();
+	    	 	 		wordPlayer = null;
 	    	 	 	}
 	    	 	 }
 	    		  

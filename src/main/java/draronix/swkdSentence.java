@@ -108,6 +108,8 @@ public class swkdSentence extends swkdBaseLayout {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					wordPlayer.release();
+					wordPlayer = null;
 				}
 			if(wordPlayer!=null){
 				try {
@@ -116,6 +118,8 @@ public class swkdSentence extends swkdBaseLayout {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					wordPlayer.release();
+					wordPlayer = null;
 				}
 			}
 		}
@@ -167,7 +171,7 @@ public class swkdSentence extends swkdBaseLayout {
 				//播放
 				swkdTools.sendMsg(avContextHandler, 1001,0,0); 
 				// Prevents restarting playback while it is already playing.
-				if(!wordPlayer.isPlaying()){
+				if(wordPlayer != null && !wordPlayer.isPlaying()){
 					wordPlayer.start();
 				}
 				break;

@@ -255,6 +255,8 @@ public class swkdSoundTest extends swkdBaseLayout{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				wordPlayer.release();
+				wordPlayer = null;
 			}
 			if(wordPlayer != null){
     			try {
@@ -263,6 +265,8 @@ public class swkdSoundTest extends swkdBaseLayout{
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					wordPlayer.release();
+					wordPlayer = null;
 				}
 			}	
 		}

@@ -114,6 +114,8 @@ public class swkdWord extends swkdBaseLayout{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				wordPlayer.release();
+				wordPlayer = null;
 			}
 			if (wordPlayer != null)
 	        {
@@ -123,6 +125,8 @@ public class swkdWord extends swkdBaseLayout{
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					wordPlayer.release();
+					wordPlayer = null;
 				}
 	         }				
 		}

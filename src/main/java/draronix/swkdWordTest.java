@@ -216,11 +216,11 @@ public class swkdWordTest extends swkdBaseLayout {
 		String sp=iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).wrong;
 		String sps[]=sp.split(",");
 		int wrongnum=sps.length;
-		// Fewer than three wrong entries means a two-choice test. Only the single-entry case adds
-		// answer views, and then wrong itself is the word index.
+		// Fewer than three wrong entries means a two-choice test, with the first wrong entry as
+		// the wrong card.
 		if(wrongnum<3) { //错误认读图片
-			answernum=wrongnum+1;
-			if(wrongnum==1) {
+			answernum=2;
+			if(wrongnum>=1) {
 				// Picks at random whether the right answer goes on the left (362) or the right
 				// (662).
 				if((arc4random()%2)==1) {
@@ -231,13 +231,13 @@ public class swkdWordTest extends swkdBaseLayout {
 					myanswer[1].isright=false;
 					myanswer[1].tag=2001;
 					swkdTools.addPicF(getContext(), 662, 618, "hz_test_wordbg"+arc4random()%7, 1991, 1, 1, this, 0.5, 0.5,theApp.g_curPackage);
-					swkdTools.addPicF(getContext(), 662, 618, iniInfos.hz_wordpic.get(Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).wrong)).pic1, 2001, 1, 1, this, 0.5, 0.5,theApp.g_curPackage);
+					swkdTools.addPicF(getContext(), 662, 618, iniInfos.hz_wordpic.get(Integer.parseInt(sps[0])).pic1, 2001, 1, 1, this, 0.5, 0.5,theApp.g_curPackage);
 				}
 				else {
 					myanswer[0].isright=false;
 					myanswer[0].tag=2000;
 					swkdTools.addPicF(getContext(), 362, 618, "hz_test_wordbg"+arc4random()%7, 1990, 1, 1, this, 0.5, 0.5,theApp.g_curPackage);
-					swkdTools.addPicF(getContext(), 362, 618, iniInfos.hz_wordpic.get(Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).wrong)).pic1, 2000, 1, 1, this, 0.5, 0.5,theApp.g_curPackage);
+					swkdTools.addPicF(getContext(), 362, 618, iniInfos.hz_wordpic.get(Integer.parseInt(sps[0])).pic1, 2000, 1, 1, this, 0.5, 0.5,theApp.g_curPackage);
 					myanswer[1].isright=true;
 					myanswer[1].tag=2001;
 					swkdTools.addPicF(getContext(), 662, 618, "hz_test_wordbg"+arc4random()%7, 1991, 1, 1, this, 0.5, 0.5,theApp.g_curPackage);

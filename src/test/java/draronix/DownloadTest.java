@@ -184,7 +184,13 @@ public class DownloadTest {
 		assertTrue(run.scene() instanceof swkdReview);
 		assertEquals(pack(s.hz_wordpic.get(q.resutlid).pic + ".png"), file(run.view(50)));
 		Quiz.tap(run, 280, 113);
-		assertPlayed(pack(s.hz_wordpic.get(q.resutlid).sound + ".mp3"));
+		String snd = pack(s.hz_wordpic.get(q.resutlid).sound + ".mp3");
+		assertPlayed(snd);
+		// the sound file gone: a tap starts no player
+		assertTrue(new File(snd).delete());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(snd), new java.io.FileNotFoundException(snd));
+		Quiz.tap(run, 280, 113);
+		assertNull(org.robolectric.util.ReflectionHelpers.getField(run.scene(), "wordPlayer"));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Package 1's lesson list, lesson screens and new-words screen, tapped as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,13 +134,22 @@ public class LessonTest {
 			}
 			arrow(501);
 		}
+		// the last phrase's and the last sentence's sounds can't be read: no player, the play button does nothing
+		for (String name : new String[] { "hz_cv2_1", "hz_jv1_1" }) {
+			ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://"
+					+ run.activity.getPackageName() + "/" + raw(name)), new java.io.IOException(name));
+		}
 		for (int p = 1; p <= 3; p++) {
 			assertTrue(run.scene() instanceof swkdPhrase);
 			assertEquals(p, data.phraseindex);
 			assertNotNull("phrase picture", run.view(100));
 			assertNotNull("its two characters", run.view(102));
 			AppRun.idleFor(600);
-			assertPlayed("hz_cv" + (p - 1) + "_1");
+			if (p < 3) {
+				assertPlayed("hz_cv" + (p - 1) + "_1");
+			} else {
+				run.click(2);
+			}
 			arrow(501);
 		}
 		for (int s = 1; s <= 2; s++) {
@@ -147,7 +157,11 @@ public class LessonTest {
 			assertEquals(s, data.sentenceindex);
 			assertNotNull("its first character", run.view(100));
 			AppRun.idleFor(600);
-			assertPlayed("hz_jv" + (s - 1) + "_1");
+			if (s < 2) {
+				assertPlayed("hz_jv" + (s - 1) + "_1");
+			} else {
+				run.click(2);
+			}
 			arrow(501);
 		}
 		assertTrue(run.scene() instanceof swkdSoundTest);

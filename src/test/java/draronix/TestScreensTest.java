@@ -154,6 +154,8 @@ public class TestScreensTest {
 		String snd = s.hz_wordpic.get(s.hz_sound_t_con.get(1).resutlid).sound;
 		assertEquals(run.activity.getResources().getIdentifier(snd, "raw", run.activity.getPackageName()),
 				shadowOf(word).getSourceResId());
+		Quiz.tap(run, 410, 113);                    // a second tap: the first player is released
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(word).getState());
 	}
 
 	@Test
@@ -226,16 +228,16 @@ public class TestScreensTest {
 			}
 		}
 		// each shipped row in its screen: the right card is there and fills the gaps; a tap
-		// beside the cards first changes nothing
-		for (int r = 0; r < s.hz_ptest.size() + s.hz_stest.size(); r++) {
+		// beside the cards first changes nothing. Row -1 is row 0 with two wrong entries.
+		for (int r = -1; r < s.hz_ptest.size() + s.hz_stest.size(); r++) {
 			for (int i = 0; i < 5; i++) {
 				struct_testcon c = s.hz_test_con.get(i);
 				if (r < s.hz_ptest.size()) {
-					struct_ptest p = s.hz_ptest.get(r);
+					struct_ptest p = s.hz_ptest.get(Math.max(r, 0));
 					c.type = 1;
 					c.testcon = p.phrase;
 					c.right = p.right;
-					c.wrong = p.wrong;
+					c.wrong = r < 0 ? p.wrong.replaceAll(",[^,]*$", "") : p.wrong;
 				} else {
 					struct_stest p = s.hz_stest.get(r - s.hz_ptest.size());
 					c.type = 2;
