@@ -204,6 +204,12 @@ public class MainActivity extends Activity {
 		// Activity不可见
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * Recursive delete. A directory's contents are always removed. deleteThisPath only decides
 	 * whether the top path itself goes, and a directory goes only once it is empty. An empty path
@@ -366,7 +372,7 @@ public class MainActivity extends Activity {
 		        	    public void onClick(DialogInterface dialog, int which) {
 		        	    	try{
 		        				if (curActiveLayout != null) {
-			        				mianLayout.removeView(curActiveLayout);
+			        				self.removeView(curActiveLayout);
 			        				curActiveLayout.dealloc();
 			        				curActiveLayout = null;
 			                	}

@@ -115,6 +115,11 @@ public class StartTest {
 
 		run.controller.restart().resume();
 		assertTrue(music(run).isPlaying());
+
+		run.controller.pause().stop().destroy();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(run.activity.getApplication()).getRegisteredReceivers()) {
+			assertFalse("home-key receiver left registered", w.broadcastReceiver instanceof MainActivity.HomeKeyEventBroadCastReceiver);
+		}
 	}
 
 	@Test
