@@ -34,11 +34,11 @@ public class PayTools {
 					toast_obj.cancel();
 				}	
 					
-				if (toast_short) {
-					toast_obj = Toast.makeText(toast_act, toast_msg,
+				if (isShort) {
+					toast_obj = Toast.makeText(act, message,
 							Toast.LENGTH_SHORT);
 				} else {
-					toast_obj = Toast.makeText(toast_act, toast_msg,
+					toast_obj = Toast.makeText(act, message,
 							Toast.LENGTH_LONG);
 				}
 				toast_obj.show();

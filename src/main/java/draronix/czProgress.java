@@ -183,7 +183,7 @@ public class czProgress extends View
 				}  
 			}  
 			//光效闪烁
-			if(m_nTimerCount%5 == 0 &&m_bOpenLight)  
+			if(m_nTimerCount++%5 == 0 &&m_bOpenLight)  
 				m_bIsLight = m_bIsLight?false : true;  
 			invalidate();  
 		}  

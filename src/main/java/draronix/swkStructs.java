@@ -87,6 +87,7 @@ public class swkStructs {
 			len = in.available();
 			b = new byte[len];
 			in.read(b);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -110,6 +111,7 @@ public class swkStructs {
 				len = in.available();
 				b = new byte[len];
 				in.read(b);
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -90,7 +90,6 @@ public class swkdApp extends Application {
 		if (g_nScale >= 1.0) {
 			g_nScale = 1.0;
 		}
-		g_nScale = g_nScaleX < g_nScaleY ? g_nScaleX : g_nScaleY;
 		g_nHeightOffset = 0;
 		g_nWidthOffset = 0;
 	}

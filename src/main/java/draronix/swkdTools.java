@@ -398,13 +398,13 @@ public class swkdTools {
 
 		float scale = 1;
 		// Only bitmaps wider or taller than 200 are shrunk, with the longer side deciding.
-		// Example: 400 wide, 300 high, g_nScaleX 1 gives scale 0.5 and a width of 200 times
-		// scaleX.
+		// Example: 400 wide, 300 high gives scale 0.5 and a width of 200 times g_nScaleX times
+		// scaleX; the screen scale is applied once, below.
 		if (bmp.getWidth() > 200 || bmp.getHeight() > 200) {
 			if (bmp.getHeight() > bmp.getWidth())
-				scale = (float) (200.0 * app.g_nScaleY / bmp.getHeight());
+				scale = (float) (200.0 / bmp.getHeight());
 			else
-				scale = (float) (200.0 * app.g_nScaleX / bmp.getWidth());
+				scale = (float) (200.0 / bmp.getWidth());
 		}
 		img.setImageBitmap(bmp);
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -466,8 +466,8 @@ public class swkdTools {
 		// The view must already sit in an AbsoluteLayout, or this cast throws.
 		AbsoluteLayout.LayoutParams lpPre = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
 		int width = (int) (bmp.getWidth() * app.g_nScaleX), height = (int) (bmp.getHeight() * app.g_nScaleY);
-		int xx = (width - lpPre.width) / 2 + lpPre.x;
-		int yy = (height - lpPre.height) / 2 + lpPre.y;
+		int xx = (lpPre.width - width) / 2 + lpPre.x;
+		int yy = (lpPre.height - height) / 2 + lpPre.y;
 
 		view.setImageBitmap(bmp);
 		view.setScaleType(ImageView.ScaleType.FIT_XY);
