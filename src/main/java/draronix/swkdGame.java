@@ -44,8 +44,8 @@ public class swkdGame extends swkdBaseLayout {
 	int maxitem;
 	int displace_x,displace_y;
 	int zuobiao;
-	int move_x_i;
-	float move_y_i,move_y_i1;
+	int touchedItem;
+	float touchStartX,touchStartY;
 	/**
 	 * Index of the item the delete button currently refers to, -1 when none.
 	 */
@@ -216,7 +216,7 @@ public class swkdGame extends swkdBaseLayout {
 		// Shop height is rows*290+268 design pixels, at least 768, scaled by g_nScaleY: 3 rows
 		// give 1138, 1 row gives 558, which is raised to 768. The layer starts at y = screen
 		// height minus offset, so it is parked below the visible area until opened.
-		AbsoluteLayout.LayoutParams lpp = new AbsoluteLayout.LayoutParams((int) theApp.g_nScreenWidth,
+		AbsoluteLayout.LayoutParams lpp = new AbsoluteLayout.LayoutParams(theApp.g_nScreenWidth,
 				(int) (itemline*290+268 > 768 ? (itemline*290+268)*theApp.g_nScaleY : (768)*theApp.g_nScaleY), 0, theApp.g_nScreenHeight-theApp.g_nHeightOffset);
 		game_buylayer.setLayoutParams(lpp);
 
@@ -374,10 +374,9 @@ public class swkdGame extends swkdBaseLayout {
 						game_buylayer.setLayoutParams(lpp);
 						buylayer_p_y = -700;
 						isbuyshow = false;
-						// 4 is View.INVISIBLE and 0 is View.VISIBLE: the buy and close-shop
-						// buttons are shown one at a time.
-						game_menulayer.getChildByTag(2016).setVisibility(4);
-						game_menulayer.getChildByTag(2015).setVisibility(0);
+						// The buy and close-shop buttons are shown one at a time.
+						game_menulayer.getChildByTag(2016).setVisibility(View.INVISIBLE);
+						game_menulayer.getChildByTag(2015).setVisibility(View.VISIBLE);
 					}
 				} else {
 					ismenuopen = true;
@@ -402,8 +401,8 @@ public class swkdGame extends swkdBaseLayout {
 				game_buylayer.setLayoutParams(lp);
 				buylayer_p_y = 0;
 				isbuyshow = true;
-				game_menulayer.getChildByTag(2016).setVisibility(0);
-				game_menulayer.getChildByTag(2015).setVisibility(4);
+				game_menulayer.getChildByTag(2016).setVisibility(View.VISIBLE);
+				game_menulayer.getChildByTag(2015).setVisibility(View.INVISIBLE);
 
 				Button btnDel =(Button) game_btnlayer.getChildByTag(15999);
 				AbsoluteLayout.LayoutParams lpbtn = (AbsoluteLayout.LayoutParams)btnDel.getLayoutParams();
@@ -421,8 +420,8 @@ public class swkdGame extends swkdBaseLayout {
 				game_buylayer.setLayoutParams(lp);
 				buylayer_p_y = -700;
 				isbuyshow = false;
-				game_menulayer.getChildByTag(2016).setVisibility(4);
-				game_menulayer.getChildByTag(2015).setVisibility(0);
+				game_menulayer.getChildByTag(2016).setVisibility(View.INVISIBLE);
+				game_menulayer.getChildByTag(2015).setVisibility(View.VISIBLE);
 			}
 			if(id == 15999){
 				//被点中了
@@ -467,7 +466,7 @@ public class swkdGame extends swkdBaseLayout {
 							lpPre.width,
 							lpPre.height,
 							0,
-							(int) swkdTools.getTransPosY(getContext(), -75,
+							swkdTools.getTransPosY(getContext(), -75,
 									(int) (theApp.g_nScaleY*768), 0));
 					game_menulayer.setLayoutParams(lp);
 				}
@@ -556,9 +555,9 @@ public class swkdGame extends swkdBaseLayout {
 					rc.bottom = lp.y + lp.height;
 					if (useritems[j-1].isexist && rc.contains(X, Y)) {
 						selectuseritem = j - 1;
-						move_x_i=j-1;
-						move_y_i=X;
-						move_y_i1=Y;
+						touchedItem=j-1;
+						touchStartX=X;
+						touchStartY=Y;
 						// Offset of the touch inside the item, kept so the drag holds the grab
 						// point: an item at x=400 touched at 430 gives 30, and moving the finger
 						// to 500 puts the item at 470.
@@ -667,8 +666,8 @@ public class swkdGame extends swkdBaseLayout {
 					game_buylayer.setLayoutParams(lp);
 					buylayer_p_y = -700;
 					isbuyshow = false;
-					game_menulayer.getChildByTag(2016).setVisibility(4);
-					game_menulayer.getChildByTag(2015).setVisibility(0);
+					game_menulayer.getChildByTag(2016).setVisibility(View.INVISIBLE);
+					game_menulayer.getChildByTag(2015).setVisibility(View.VISIBLE);
 					// New items always take the next slot after maxitem. Deleted slots are marked
 					// -1 and never reused, so maxitem only grows.
 					maxitem++;
@@ -718,51 +717,51 @@ public class swkdGame extends swkdBaseLayout {
 					selectitemid=-1;
 
 
-					int tempR = 1;
+					int skyCount = 1;
 					int pointR = 0;
-					// For each scene, tempR is the number of sky or wallpaper variants and pointR
+					// For each scene, skyCount is the number of sky or wallpaper variants and pointR
 					// is the height in design pixels, measured from the bottom, of the area that
 					// counts as the floor and line region.
 					switch (iniInfos.hz_home_page_btn_value) {
 					case 1:// 家+jia
-						tempR = 15;
+						skyCount = 15;
 						pointR = 260;
 						break;
 					case 2:// 花朵花园+huaduo
-						tempR = 4;
+						skyCount = 4;
 						pointR = 370;
 						break;
 					case 3:// 农场+nn
-						tempR = 14;
+						skyCount = 14;
 						pointR = 260;
 						break;
 					case 4:// 动物园+dw
-						tempR = 12;
+						skyCount = 12;
 						pointR = 468;
 						break;
 					case 5:// 城堡+chengbao
-						tempR = 4;
+						skyCount = 4;
 						pointR = 526;
 						break;
 					case 6:// 未来+vv
-						tempR = 4;
+						skyCount = 4;
 						pointR = 240;
 						break;
 					case 7:// 海底+h
-						tempR = 3;
+						skyCount = 3;
 						pointR = 250;
 						break;
 					}
-					pointR =(int) swkdTools.getTransPosY(getContext(), 768-pointR, (int)(theApp.g_nScreenHeight), 0);
+					pointR = swkdTools.getTransPosY(getContext(), 768-pointR, theApp.g_nScreenHeight, 0);
 					// Taps above this line change the sky or wallpaper (tag 1). Taps in the
 					// 508..568 design band change the line (tag 3, scenes 1 and 3 only).
 					// Everything else changes the floor (tag 2). For home, pointR 260 puts the sky
 					// boundary at 768-260 = 508, right at the top of the line band.
 					if (Y <= pointR) {
 						// The loop ends only when a value other than the current index comes up,
-						// so tempR must be at least 2. The result is always in 1..tempR.
+						// so skyCount must be at least 2. The result is always in 1..skyCount.
 						while(true) {
-							int_temp=arc4random() % tempR + 1;
+							int_temp=arc4random() % skyCount + 1;
 							if(farm_sky_index!=int_temp)break;
 						}
 						farm_sky_index = int_temp;
@@ -770,46 +769,46 @@ public class swkdGame extends swkdBaseLayout {
 						//海底
 						if(iniInfos.hz_home_page_btn_value == 7){
 							int idImg = getContext().getResources().getIdentifier("hz_game_sky_"+farm_sky_index,"drawable",getContext().getPackageName());
-							ImageView kkk = (ImageView)this.getChildByTag(1);
-							swkdTools.ChangePic(getContext(),kkk,idImg);
+							ImageView scenePic = (ImageView)this.getChildByTag(1);
+							swkdTools.ChangePic(getContext(),scenePic,idImg);
 						}
 						else if (iniInfos.hz_home_page_btn_value == 1) {
 							int idImg = getContext().getResources().getIdentifier(
 									"hz_game_wallpaper_"+farm_sky_index+"_"+iniInfos.hz_home_page_btn_value,"drawable",getContext().getPackageName());
-							ImageView kkk = (ImageView)this.getChildByTag(1);
-							swkdTools.ChangePic(getContext(),kkk,idImg);
+							ImageView scenePic = (ImageView)this.getChildByTag(1);
+							swkdTools.ChangePic(getContext(),scenePic,idImg);
 						} 
 						else if (iniInfos.hz_home_page_btn_value == 2) {
 							int idImg = getContext().getResources().getIdentifier(
 									"hz_game_sky_"+farm_sky_index+"_"+iniInfos.hz_home_page_btn_value,"drawable",getContext().getPackageName());
-							ImageView kkk = (ImageView)this.getChildByTag(1);
-							swkdTools.ChangePic(getContext(),kkk,idImg);
+							ImageView scenePic = (ImageView)this.getChildByTag(1);
+							swkdTools.ChangePic(getContext(),scenePic,idImg);
 						}
 						else if (iniInfos.hz_home_page_btn_value == 3) {
 							int idImg = getContext().getResources().getIdentifier(
 									"wallpaper_"+farm_sky_index+"_"+iniInfos.hz_home_page_btn_value,"drawable",getContext().getPackageName());
-							ImageView kkk = (ImageView)this.getChildByTag(1);
-							swkdTools.ChangePic(getContext(),kkk,idImg);
+							ImageView scenePic = (ImageView)this.getChildByTag(1);
+							swkdTools.ChangePic(getContext(),scenePic,idImg);
 						}
 						else if (iniInfos.hz_home_page_btn_value == 4) {
 							int idImg = getContext().getResources().getIdentifier(
 									"hz_game_zoo_bg_"+farm_sky_index+"_"+iniInfos.hz_home_page_btn_value,"drawable",getContext().getPackageName());
-							ImageView kkk = (ImageView)this.getChildByTag(1);
-							swkdTools.ChangePic(getContext(),kkk,idImg);
+							ImageView scenePic = (ImageView)this.getChildByTag(1);
+							swkdTools.ChangePic(getContext(),scenePic,idImg);
 						}
 						else if (iniInfos.hz_home_page_btn_value == 5) {
 							int idImg = getContext().getResources().getIdentifier(
 									"hz_game_sky_"+farm_sky_index+"_"+iniInfos.hz_home_page_btn_value,"drawable",getContext().getPackageName());
-							ImageView kkk = (ImageView)this.getChildByTag(1);
-							swkdTools.ChangePic(getContext(),kkk,idImg);
+							ImageView scenePic = (ImageView)this.getChildByTag(1);
+							swkdTools.ChangePic(getContext(),scenePic,idImg);
 						}
 						else if (iniInfos.hz_home_page_btn_value == 6) {
 							int idImg = getContext().getResources().getIdentifier(
 									"hz_game_sky_"+farm_sky_index+"_"+iniInfos.hz_home_page_btn_value,"drawable",getContext().getPackageName());
-							ImageView kkk = (ImageView)this.getChildByTag(1);
-							swkdTools.ChangePic(getContext(),kkk,idImg);
+							ImageView scenePic = (ImageView)this.getChildByTag(1);
+							swkdTools.ChangePic(getContext(),scenePic,idImg);
 						}
-					} else if((int) Y>=swkdTools.getTransPosY(getContext(), 508, ((int) (768 * theApp.g_nScaleY)), 0)&& (int) Y<=swkdTools.getTransPosY(getContext(), 568, (int)(768 * theApp.g_nScaleY), 0)) {
+					} else if(Y>=swkdTools.getTransPosY(getContext(), 508, ((int) (768 * theApp.g_nScaleY)), 0)&& Y<=swkdTools.getTransPosY(getContext(), 568, (int)(768 * theApp.g_nScaleY), 0)) {
 						// Only home and farm have a line picture. In other scenes a tap in this
 						// band changes nothing.
 						if (iniInfos.hz_home_page_btn_value == 1||iniInfos.hz_home_page_btn_value == 3) {
@@ -829,44 +828,44 @@ public class swkdGame extends swkdBaseLayout {
 							if (iniInfos.hz_home_page_btn_value == 1) {
 								int idImg = getContext().getResources().getIdentifier(
 										"hz_game_line_"+lineindex+"_"+iniInfos.hz_home_page_btn_value,"drawable",getContext().getPackageName());
-								ImageView kkk = (ImageView)this.getChildByTag(3);
-								swkdTools.ChangePic(getContext(),kkk,idImg);
+								ImageView scenePic = (ImageView)this.getChildByTag(3);
+								swkdTools.ChangePic(getContext(),scenePic,idImg);
 							}
 							else if (iniInfos.hz_home_page_btn_value == 3) {
 								int idImg = getContext().getResources().getIdentifier(
 										"line_"+lineindex+"_"+iniInfos.hz_home_page_btn_value,"drawable",getContext().getPackageName());
-								ImageView kkk = (ImageView)this.getChildByTag(3);
-								swkdTools.ChangePic(getContext(),kkk,idImg);
+								ImageView scenePic = (ImageView)this.getChildByTag(3);
+								swkdTools.ChangePic(getContext(),scenePic,idImg);
 							}
 						}
 					} else {
-						int tempR1=1;
+						int floorCount=1;
 						switch (iniInfos.hz_home_page_btn_value) {
 						case 1:// 家
-							tempR1=23;
+							floorCount=23;
 							break;
 						case 2:// 花朵花园
-							tempR1=12;
+							floorCount=12;
 							break;
 						case 3:// 农场
-							tempR1=14;
+							floorCount=14;
 							break;
 						case 4:// 动物园
-							tempR1=11;
+							floorCount=11;
 							break;
 						case 5:// 城堡
-							tempR1=4;
+							floorCount=4;
 							break;
 						case 6:// 未来
-							tempR1=4;
+							floorCount=4;
 							break;
 						case 7:// 海底
-							tempR1=3;
+							floorCount=3;
 							break;	
 						}
-						// As with the sky, tempR1 must be at least 2 for this loop to end.
+						// As with the sky, floorCount must be at least 2 for this loop to end.
 						while(true){
-							int_temp=arc4random() % tempR1 + 1;
+							int_temp=arc4random() % floorCount + 1;
 							if(farm_fl_index!=int_temp)break;
 						}
 						farm_fl_index = int_temp;
@@ -874,44 +873,44 @@ public class swkdGame extends swkdBaseLayout {
 						//海底
 						if(iniInfos.hz_home_page_btn_value == 7){
 							int idImg = getContext().getResources().getIdentifier("hz_game_floor_"+farm_fl_index,"drawable",getContext().getPackageName());
-							ImageView kkk = (ImageView)this.getChildByTag(2);
-							swkdTools.ChangePic(getContext(),kkk,idImg);
+							ImageView scenePic = (ImageView)this.getChildByTag(2);
+							swkdTools.ChangePic(getContext(),scenePic,idImg);
 						}
 						else if (iniInfos.hz_home_page_btn_value == 1) {
 							int idImg = getContext().getResources().getIdentifier(
 									"hz_game_floor_"+farm_fl_index+"_"+iniInfos.hz_home_page_btn_value,"drawable",getContext().getPackageName());
-							ImageView kkk = (ImageView)this.getChildByTag(2);
-							swkdTools.ChangePic(getContext(),kkk,idImg);
+							ImageView scenePic = (ImageView)this.getChildByTag(2);
+							swkdTools.ChangePic(getContext(),scenePic,idImg);
 						} 
 						else if (iniInfos.hz_home_page_btn_value == 2) {
 							int idImg = getContext().getResources().getIdentifier(
 									"hz_game_road_"+farm_fl_index+"_"+iniInfos.hz_home_page_btn_value,"drawable",getContext().getPackageName());
-							ImageView kkk = (ImageView)this.getChildByTag(2);
-							swkdTools.ChangePic(getContext(),kkk,idImg);
+							ImageView scenePic = (ImageView)this.getChildByTag(2);
+							swkdTools.ChangePic(getContext(),scenePic,idImg);
 						}
 						else if (iniInfos.hz_home_page_btn_value == 3) {
 							int idImg = getContext().getResources().getIdentifier(
 									"floor_"+farm_fl_index+"_"+iniInfos.hz_home_page_btn_value,"drawable",getContext().getPackageName());
-							ImageView kkk = (ImageView)this.getChildByTag(2);
-							swkdTools.ChangePic(getContext(),kkk,idImg);
+							ImageView scenePic = (ImageView)this.getChildByTag(2);
+							swkdTools.ChangePic(getContext(),scenePic,idImg);
 						}
 						else if (iniInfos.hz_home_page_btn_value == 4) {
 							int idImg = getContext().getResources().getIdentifier(
 									"hz_game_zoo_fl_"+farm_fl_index+"_"+iniInfos.hz_home_page_btn_value,"drawable",getContext().getPackageName());
-							ImageView kkk = (ImageView)this.getChildByTag(2);
-							swkdTools.ChangePic(getContext(),kkk,idImg);
+							ImageView scenePic = (ImageView)this.getChildByTag(2);
+							swkdTools.ChangePic(getContext(),scenePic,idImg);
 						}
 						else if (iniInfos.hz_home_page_btn_value == 5) {
 							int idImg = getContext().getResources().getIdentifier(
 									"hz_game_floor_"+farm_fl_index+"_"+iniInfos.hz_home_page_btn_value,"drawable",getContext().getPackageName());
-							ImageView kkk = (ImageView)this.getChildByTag(2);
-							swkdTools.ChangePic(getContext(),kkk,idImg);
+							ImageView scenePic = (ImageView)this.getChildByTag(2);
+							swkdTools.ChangePic(getContext(),scenePic,idImg);
 						}
 						else if (iniInfos.hz_home_page_btn_value == 6) {
 							int idImg = getContext().getResources().getIdentifier(
 									"hz_game_floor_"+farm_fl_index+"_"+iniInfos.hz_home_page_btn_value,"drawable",getContext().getPackageName());
-							ImageView kkk = (ImageView)this.getChildByTag(2);
-							swkdTools.ChangePic(getContext(),kkk,idImg);
+							ImageView scenePic = (ImageView)this.getChildByTag(2);
+							swkdTools.ChangePic(getContext(),scenePic,idImg);
 						}
 					}
 				}

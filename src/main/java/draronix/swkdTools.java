@@ -165,23 +165,22 @@ public class swkdTools {
 	/**
 	 * 缩放并旋转图片
 	 * @param bitmap
-	 * @param x_p
-	 * @param y_p
+	 * @param scaleX
+	 * @param scaleY
 	 * @param iRotateDegree
 	 * @return
 	 */
-	public static Bitmap getScaleAndRotateBitmap(Bitmap bitmap, float x_p, float y_p, float iRotateDegree) {
+	public static Bitmap getScaleAndRotateBitmap(Bitmap bitmap, float scaleX, float scaleY, float iRotateDegree) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 
 		Matrix ma = new Matrix();
 		// postScale then postRotate: the image is scaled first, then rotated; the result's size
 		// follows the rotated bounds.
-		ma.postScale(x_p, y_p);
+		ma.postScale(scaleX, scaleY);
 		ma.postRotate(iRotateDegree);
 
-		Bitmap newb = Bitmap.createBitmap(bitmap, 0, 0, width, height, ma, true);
-		return newb;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, ma, true);
 	}
 
 	/**
@@ -559,7 +558,7 @@ public class swkdTools {
 
 		int width = bounds.width(), height = bounds.height();
 
-		int xx = 0, yy = 0;
+		int xx, yy;
 		xx = (int) (app.g_nWidthOffset + (x) * app.g_nScaleX - width * aX);
 		yy = (int) (app.g_nHeightOffset + (y) * app.g_nScaleY - height * aY);
 
