@@ -184,7 +184,7 @@ public class AliManager {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case RQF_PAY: {
-				Log.i(TAG, "AliPay返回结果=" + (String) msg.obj);
+				Log.i(TAG, "AliPay返回结果=" + msg.obj);
 				PayResult payResult = new PayResult((String) msg.obj);
 
 				String resultStatus = payResult.getResultStatus();

@@ -121,8 +121,8 @@ public class CzPurchaseView extends RelativeLayout {
 			RelativeLayout.LayoutParams rl1 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			rl1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			rl1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			rl1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			rl1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			mPb.setLayoutParams(rl1);
 			addView(mPb);
 		}
@@ -276,11 +276,9 @@ public class CzPurchaseView extends RelativeLayout {
 	public static String[] readLongText(String text, boolean cutequal) {
 		// BufferedReader类用来读字符串方便
 		String[] textcontent = null;
-		int len = 0;
 		InputStream is = new ByteArrayInputStream(text.getBytes());
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuffer strbuf = new StringBuffer();
-		// 检查字符串有多长：行数
 		try {
 			while (true) {
 				String strline = reader.readLine();
@@ -296,10 +294,8 @@ public class CzPurchaseView extends RelativeLayout {
 						}
 					}
 					strbuf.append(strline + "\n");
-					len++;
 				}
 			}
-			textcontent = new String[len];
 			textcontent = strbuf.toString().split("\n");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -440,12 +436,12 @@ public class CzPurchaseView extends RelativeLayout {
 	 */
 	boolean verifyLoginInfo() {
 
-		LinearLayout registView = (LinearLayout) mThisView
+		LinearLayout loginView = (LinearLayout) mThisView
 				.findViewById(LOGIN_LAYOUT_ID);
 		boolean legal = true;
 		String hintMsg = null;
 
-		EditText editText = (EditText) registView
+		EditText editText = (EditText) loginView
 				.findViewById(LOGIN_EDIT_ACCOUNT_ID);
 		if (legal == true) {
 			if (editText.getEditableText().toString().isEmpty()) {
@@ -454,7 +450,7 @@ public class CzPurchaseView extends RelativeLayout {
 			}
 		}
 
-		editText = (EditText) registView.findViewById(LOGIN_EDIT_ACCOUNT_ID);
+		editText = (EditText) loginView.findViewById(LOGIN_EDIT_ACCOUNT_ID);
 		if (legal == true) {
 			if (isCellPhoneNumber(editText.getEditableText().toString()) == false) {
 				legal = false;
@@ -463,7 +459,7 @@ public class CzPurchaseView extends RelativeLayout {
 			}
 		}
 
-		editText = (EditText) registView.findViewById(LOGIN_EDIT_PSW_ID);
+		editText = (EditText) loginView.findViewById(LOGIN_EDIT_PSW_ID);
 		if (legal == true) {
 			if (editText.getEditableText().toString().isEmpty()) {
 				legal = false;
@@ -471,7 +467,7 @@ public class CzPurchaseView extends RelativeLayout {
 			}
 		}
 
-		Button btn = (Button) registView.findViewById(LOGIN_ERR_HINT);
+		Button btn = (Button) loginView.findViewById(LOGIN_ERR_HINT);
 		if (legal == false) {
 			btn.setText(hintMsg);
 			btn.setVisibility(View.VISIBLE);
@@ -519,10 +515,10 @@ public class CzPurchaseView extends RelativeLayout {
 			}
 		}
 
-		EditText secondpswView = (EditText) registView
+		EditText pswView = (EditText) registView
 				.findViewById(REG_EDIT_PSW_ID);
 		if (legal == true) {
-			if (secondpswView.getEditableText().toString().length() < 6) {
+			if (pswView.getEditableText().toString().length() < 6) {
 				legal = false;
 				hintMsg = "密码小于6位";
 			}
@@ -536,11 +532,11 @@ public class CzPurchaseView extends RelativeLayout {
 		}
 
 		if (legal == true) {
-			if (secondpswView.getEditableText().toString()
+			if (pswView.getEditableText().toString()
 					.equals(editText.getEditableText().toString()) == false) {
 				legal = false;
 				hintMsg = "两次输入的密码不匹配";
-				secondpswView.setText("");
+				pswView.setText("");
 				editText.setText("");
 			}
 		}
@@ -568,17 +564,17 @@ public class CzPurchaseView extends RelativeLayout {
 	 * 登录才智账户
 	 */
 	void goLoginCheerzAccount() {
-		LinearLayout l = new LinearLayout(mContext);
-		l.setId(LOGIN_LAYOUT_ID);
+		LinearLayout layout = new LinearLayout(mContext);
+		layout.setId(LOGIN_LAYOUT_ID);
 		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		l.setLayoutParams(rl);
-		l.setOrientation(LinearLayout.VERTICAL);
-		l.setGravity(Gravity.CENTER);
+		layout.setLayoutParams(rl);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setGravity(Gravity.CENTER);
 		setGravity(Gravity.CENTER);
-		addView(l);
+		addView(layout);
 
 		// 内容
 		Button btn = new Button(mContext);
@@ -591,7 +587,7 @@ public class CzPurchaseView extends RelativeLayout {
 				(int) (400.0*PayTools.DEV_SCALE_W),
 				LinearLayout.LayoutParams.WRAP_CONTENT, 0.16f);
 		btn.setLayoutParams(ll);
-		l.addView(btn);
+		layout.addView(btn);
 
 		EditText et = new EditText(mContext);
 		et.setId(LOGIN_EDIT_ACCOUNT_ID);
@@ -603,7 +599,7 @@ public class CzPurchaseView extends RelativeLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT, 0.14f);
 		et.setHint("请输入手机号");
 		et.setLayoutParams(ll1);
-		l.addView(et);
+		layout.addView(et);
 
 		et = new EditText(mContext);
 		et.setId(LOGIN_EDIT_PSW_ID);
@@ -615,7 +611,7 @@ public class CzPurchaseView extends RelativeLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT, 0.14f);
 		et.setHint("请输入密码");
 		et.setLayoutParams(ll2);
-		l.addView(et);
+		layout.addView(et);
 
 		btn = new Button(mContext);
 		btn.setText("登     录");
@@ -627,7 +623,7 @@ public class CzPurchaseView extends RelativeLayout {
 		btn.setLayoutParams(ll);
 		// 监听事件
 		btn.setOnClickListener(new OnCheerzBtnClick());
-		l.addView(btn);
+		layout.addView(btn);
 
 		btn = new Button(mContext);
 		btn.setText("注     册");
@@ -639,7 +635,7 @@ public class CzPurchaseView extends RelativeLayout {
 		btn.setLayoutParams(ll);
 		btn.setOnClickListener(new OnCheerzBtnClick());
 
-		l.addView(btn);
+		layout.addView(btn);
 
 		btn = new Button(mContext);
 		btn.setText("取     消");
@@ -650,7 +646,7 @@ public class CzPurchaseView extends RelativeLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT, 0.14f);
 		btn.setLayoutParams(ll);
 		btn.setOnClickListener(new OnCheerzBtnClick());
-		l.addView(btn);
+		layout.addView(btn);
 
 		btn = new Button(mContext);
 		btn.setBackgroundColor(Color.argb(170, 187, 187, 187));
@@ -665,7 +661,7 @@ public class CzPurchaseView extends RelativeLayout {
 		btn.setLayoutParams(ll);
 		btn.setVisibility(View.INVISIBLE);
 
-		l.addView(btn);
+		layout.addView(btn);
 
 	}
 
@@ -673,17 +669,17 @@ public class CzPurchaseView extends RelativeLayout {
 	 * 注册才智账户
 	 */
 	void goRegisterCheerzAccount() {
-		LinearLayout l = new LinearLayout(mContext);
-		l.setId(REG_LAYOUT_ID);
+		LinearLayout layout = new LinearLayout(mContext);
+		layout.setId(REG_LAYOUT_ID);
 		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		l.setLayoutParams(rl);
-		l.setOrientation(LinearLayout.VERTICAL);
-		l.setGravity(Gravity.CENTER);
+		layout.setLayoutParams(rl);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setGravity(Gravity.CENTER);
 		setGravity(Gravity.CENTER);
-		addView(l);
+		addView(layout);
 
 		// 内容
 		Button btn = new Button(mContext);
@@ -696,7 +692,7 @@ public class CzPurchaseView extends RelativeLayout {
 				(int)(400.0*PayTools.DEV_SCALE_W),
 				LinearLayout.LayoutParams.WRAP_CONTENT, 0.16f);
 		btn.setLayoutParams(ll);
-		l.addView(btn);
+		layout.addView(btn);
 
 		EditText et = new EditText(mContext);
 		et.setId(REG_EDIT_ACCOUNT_ID);
@@ -708,7 +704,7 @@ public class CzPurchaseView extends RelativeLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT, 0.14f);
 		et.setHint("请输入11位大陆手机号");
 		et.setLayoutParams(ll1);
-		l.addView(et);
+		layout.addView(et);
 
 		et = new EditText(mContext);
 		et.setId(REG_EDIT_PSW_ID);
@@ -720,7 +716,7 @@ public class CzPurchaseView extends RelativeLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT, 0.14f);
 		et.setHint("请输入密码");
 		et.setLayoutParams(ll2);
-		l.addView(et);
+		layout.addView(et);
 
 		et = new EditText(mContext);
 		et.setId(REG_EDIT_PSW_2_ID);
@@ -732,7 +728,7 @@ public class CzPurchaseView extends RelativeLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT, 0.14f);
 		et.setHint("请输入二次确认密码");
 		et.setLayoutParams(ll3);
-		l.addView(et);
+		layout.addView(et);
 
 		btn = new Button(mContext);
 		btn.setText("确     认");
@@ -744,7 +740,7 @@ public class CzPurchaseView extends RelativeLayout {
 		btn.setLayoutParams(ll);
 		// 监听事件
 		btn.setOnClickListener(new OnCheerzBtnClick());
-		l.addView(btn);
+		layout.addView(btn);
 
 		btn = new Button(mContext);
 		btn.setText("取     消");
@@ -755,7 +751,7 @@ public class CzPurchaseView extends RelativeLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT, 0.14f);
 		btn.setLayoutParams(ll);
 		btn.setOnClickListener(new OnCheerzBtnClick());
-		l.addView(btn);
+		layout.addView(btn);
 
 		btn = new Button(mContext);
 		btn.setBackgroundColor(Color.argb(170, 187, 187, 187));
@@ -770,7 +766,7 @@ public class CzPurchaseView extends RelativeLayout {
 		btn.setLayoutParams(ll);
 		btn.setVisibility(View.INVISIBLE);
 
-		l.addView(btn);
+		layout.addView(btn);
 
 	}
 
@@ -1720,8 +1716,7 @@ public class CzPurchaseView extends RelativeLayout {
 
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
 
-		String time = formatter.format(new Date());
-		return time;
+		return formatter.format(new Date());
 	}
 
 	/**
