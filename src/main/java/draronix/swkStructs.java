@@ -82,10 +82,8 @@ public class swkStructs {
 		// The buffer is sized from available() and filled with one read call. If an IOException is
 		// thrown before allocation, null is returned.
 		InputStream in = avContext.getResources().openRawResource(readid);
-		int len;
 		try {
-			len = in.available();
-			b = new byte[len];
+			b = new byte[in.available()];
 			in.read(b);
 			in.close();
 		} catch (IOException e) {
@@ -107,9 +105,7 @@ public class swkStructs {
 			InputStream in;
 			try {
 				in = new FileInputStream(file);
-				int len;
-				len = in.available();
-				b = new byte[len];
+				b = new byte[in.available()];
 				in.read(b);
 				in.close();
 			} catch (IOException e) {

@@ -109,10 +109,10 @@ public class swkdPhraseTest extends swkdBaseLayout{
 		isselect = false;
 		answerright = true;
 		answerightnum = 0;
-		swkdTools.addPicF(getContext(), 512, 384, R.drawable.hz_main_gbg, -1, 1.0, 1.0, (AbsoluteLayout)this, 0.5, 0.5);
-		swkdTools.addPicF(getContext(), 512, 384, R.drawable.hz_main_bg, -1, 1.0, 1.0, (AbsoluteLayout)this, 0.5, 0.5);
-		swkdTools.addPicF(getContext(), 560, 92, R.drawable.hz_ask_3, 4, 1.0, 1.0, (AbsoluteLayout)this, 0.5, 0.5);
-		swkdTools.createButton(getContext(), 110, 105, R.drawable.hz_home_1, R.drawable.hz_home1_1, 1, (AbsoluteLayout)this, 0.5, 0.5)
+		swkdTools.addPicF(getContext(), 512, 384, R.drawable.hz_main_gbg, -1, 1.0, 1.0, this, 0.5, 0.5);
+		swkdTools.addPicF(getContext(), 512, 384, R.drawable.hz_main_bg, -1, 1.0, 1.0, this, 0.5, 0.5);
+		swkdTools.addPicF(getContext(), 560, 92, R.drawable.hz_ask_3, 4, 1.0, 1.0, this, 0.5, 0.5);
+		swkdTools.createButton(getContext(), 110, 105, R.drawable.hz_home_1, R.drawable.hz_home1_1, 1, this, 0.5, 0.5)
 		.setOnClickListener(buttonEventListener);
 		swkdTools.sendMsg(avContextHandler, 1003, 3, 0);
 		Calendar c = Calendar.getInstance();
@@ -207,7 +207,7 @@ public class swkdPhraseTest extends swkdBaseLayout{
 				rightnum++;
 				// Each piece is laid out at y -132 and only moved down by the animation; its
 				// layout is set to the row y from word_y when the item is finished.
-				ImageView v = swkdTools.addPicF(getContext(), x_begin+60, -132, R.drawable.hz_test_s_frame_1, i+1000, 1.0, 1.0, (AbsoluteLayout)this, 0.5, 0.5);
+				ImageView v = swkdTools.addPicF(getContext(), x_begin+60, -132, R.drawable.hz_test_s_frame_1, i+1000, 1.0, 1.0, this, 0.5, 0.5);
 				AbsoluteLayout.LayoutParams lp=(AbsoluteLayout.LayoutParams) v.getLayoutParams(); 
 				v.startAnimation(swkdTools.createTransAni(0.0f, 0, 0.0f, swkdTools.getTransPosY(getContext(), y_begin, lp.height, 0.5)-lp.y, 0, 500));
 				// The cursor advances by twice the half width plus 20, e.g. 60 gives 140, so
@@ -228,7 +228,7 @@ public class swkdPhraseTest extends swkdBaseLayout{
 				mytarget[targetindex].isdone = false;
 				targetindex++;
 				rightnum++;
-				ImageView v = swkdTools.addPicF(getContext(), x_begin+110, -132, R.drawable.hz_test_s_frame_2, i+1000, 1.0, 1.0, (AbsoluteLayout)this, 0.5, 0.5);
+				ImageView v = swkdTools.addPicF(getContext(), x_begin+110, -132, R.drawable.hz_test_s_frame_2, i+1000, 1.0, 1.0, this, 0.5, 0.5);
 				AbsoluteLayout.LayoutParams lp=(AbsoluteLayout.LayoutParams) v.getLayoutParams(); 
 				v.startAnimation(swkdTools.createTransAni(0.0f, 0, 0.0f, swkdTools.getTransPosY(getContext(), y_begin, lp.height, 0.5)-lp.y, 0, 500));
 				x_begin += 240;
@@ -247,7 +247,7 @@ public class swkdPhraseTest extends swkdBaseLayout{
 				mytarget[targetindex].isdone = false;
 				targetindex++;
 				rightnum++;
-				ImageView v = swkdTools.addPicF(getContext(), x_begin+150, -132, R.drawable.hz_test_s_frame_3, i+1000, 1.0, 1.0, (AbsoluteLayout)this, 0.5, 0.5);
+				ImageView v = swkdTools.addPicF(getContext(), x_begin+150, -132, R.drawable.hz_test_s_frame_3, i+1000, 1.0, 1.0, this, 0.5, 0.5);
 				AbsoluteLayout.LayoutParams lp=(AbsoluteLayout.LayoutParams) v.getLayoutParams(); 
 				v.startAnimation(swkdTools.createTransAni(0.0f, 0, 0.0f, swkdTools.getTransPosY(getContext(), y_begin, lp.height, 0.5)-lp.y, 0, 500));
 				x_begin += 320;
@@ -259,7 +259,7 @@ public class swkdPhraseTest extends swkdBaseLayout{
 					}
 				}
 			} else {
-				ImageView v = swkdTools.addPicF(getContext(), x_begin+50, -132, iniInfos.getwordpic(tempstr), i+1000, 1.0, 1.0, (AbsoluteLayout)this, 0.5, 0.5, theApp.g_curPackage);
+				ImageView v = swkdTools.addPicF(getContext(), x_begin+50, -132, iniInfos.getwordpic(tempstr), i+1000, 1.0, 1.0, this, 0.5, 0.5, theApp.g_curPackage);
 				AbsoluteLayout.LayoutParams lp=(AbsoluteLayout.LayoutParams) v.getLayoutParams(); 
 				v.startAnimation(swkdTools.createTransAni(0.0f, 0, 0.0f, swkdTools.getTransPosY(getContext(), y_begin, lp.height, 0.5)-lp.y, 0, 500));
 				x_begin += 120;
@@ -382,12 +382,12 @@ public class swkdPhraseTest extends swkdBaseLayout{
 			// Slots 0 to 3 sit at x 212, 412, 612, 812 in one row.
 			if (word_num == 1) {
 				myanswer[i].tag = int_temp;
-				swkdTools.addPicF(getContext(), temparray[i]*200+212, 618, "hz_test_s1_wordbg"+((arc4random()%7)+1), int_temp, 1.0, 1.0, (AbsoluteLayout)this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
+				swkdTools.addPicF(getContext(), temparray[i]*200+212, 618, "hz_test_s1_wordbg"+((arc4random()%7)+1), int_temp, 1.0, 1.0, this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
 				int_temp++;
 				// Answer text here is an index into hz_wordpic; text that is not a number makes
 				// parseInt throw.
 				int int_temp1 = Integer.parseInt(myanswer[i].con);
-				swkdTools.addPicF(getContext(), temparray[i]*200+212, 618, iniInfos.hz_wordpic.get(int_temp1).pic1, int_temp, 0.8, 0.8, (AbsoluteLayout)this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
+				swkdTools.addPicF(getContext(), temparray[i]*200+212, 618, iniInfos.hz_wordpic.get(int_temp1).pic1, int_temp, 0.8, 0.8, this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
 				int_temp++;
 			} else if (word_num == 2) {
 				myanswer[i].x1 = temparray[i]*220+182;
@@ -395,13 +395,13 @@ public class swkdPhraseTest extends swkdBaseLayout{
 				myanswer[i].x3 = temparray[i]*220+182+50;
 				myanswer[i].y = 618;
 				myanswer[i].tag = int_temp;
-				swkdTools.addPicF(getContext(), temparray[i]*220+182, 618, "hz_test_s2_wordbg"+((arc4random()%7)+1), int_temp, 1.0, 1.0, (AbsoluteLayout)this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
+				swkdTools.addPicF(getContext(), temparray[i]*220+182, 618, "hz_test_s2_wordbg"+((arc4random()%7)+1), int_temp, 1.0, 1.0, this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
 				int_temp++;
 				int int_temp1 = Integer.parseInt(swkdTools.splitWord(myanswer[i].con, 1, "%"));
 				int int_temp2 = Integer.parseInt(swkdTools.splitWord(myanswer[i].con, 2, "%"));
-				swkdTools.addPicF(getContext(), temparray[i]*220+182-50, 618, iniInfos.hz_wordpic.get(int_temp1).pic1, int_temp, 0.8, 0.8, (AbsoluteLayout)this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
+				swkdTools.addPicF(getContext(), temparray[i]*220+182-50, 618, iniInfos.hz_wordpic.get(int_temp1).pic1, int_temp, 0.8, 0.8, this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
 				int_temp++;
-				swkdTools.addPicF(getContext(), temparray[i]*220+182+50, 618, iniInfos.hz_wordpic.get(int_temp2).pic1, int_temp, 0.8, 0.8, (AbsoluteLayout)this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
+				swkdTools.addPicF(getContext(), temparray[i]*220+182+50, 618, iniInfos.hz_wordpic.get(int_temp2).pic1, int_temp, 0.8, 0.8, this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
 				int_temp++;
 			} else if (word_num == 3) {
 				// Three-word cards form a 2x2 grid: x 312 or 712 by slot parity, slots 2 and 3 at
@@ -416,16 +416,16 @@ public class swkdPhraseTest extends swkdBaseLayout{
 				} else {
 					myanswer[i].y = 648;
 				}
-				swkdTools.addPicF(getContext(), myanswer[i].x1, myanswer[i].y, "hz_test_s3_wordbg"+((arc4random()%7)+1), int_temp, 1.0, 1.0, (AbsoluteLayout)this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
+				swkdTools.addPicF(getContext(), myanswer[i].x1, myanswer[i].y, "hz_test_s3_wordbg"+((arc4random()%7)+1), int_temp, 1.0, 1.0, this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
 				int_temp++;
 				int int_temp1 = Integer.parseInt(swkdTools.splitWord(myanswer[i].con, 1, "%"));
 				int int_temp2 = Integer.parseInt(swkdTools.splitWord(myanswer[i].con, 2, "%"));
 				int int_temp3 = Integer.parseInt(swkdTools.splitWord(myanswer[i].con, 3, "%"));
-				swkdTools.addPicF(getContext(), myanswer[i].x2, myanswer[i].y, iniInfos.hz_wordpic.get(int_temp1).pic1, int_temp, 0.8, 0.8, (AbsoluteLayout)this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
+				swkdTools.addPicF(getContext(), myanswer[i].x2, myanswer[i].y, iniInfos.hz_wordpic.get(int_temp1).pic1, int_temp, 0.8, 0.8, this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
 				int_temp++;
-				swkdTools.addPicF(getContext(), myanswer[i].x3, myanswer[i].y, iniInfos.hz_wordpic.get(int_temp2).pic1, int_temp, 0.8, 0.8, (AbsoluteLayout)this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
+				swkdTools.addPicF(getContext(), myanswer[i].x3, myanswer[i].y, iniInfos.hz_wordpic.get(int_temp2).pic1, int_temp, 0.8, 0.8, this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
 				int_temp++;
-				swkdTools.addPicF(getContext(), myanswer[i].x4, myanswer[i].y, iniInfos.hz_wordpic.get(int_temp3).pic1, int_temp, 0.8, 0.8, (AbsoluteLayout)this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
+				swkdTools.addPicF(getContext(), myanswer[i].x4, myanswer[i].y, iniInfos.hz_wordpic.get(int_temp3).pic1, int_temp, 0.8, 0.8, this, 0.5, 0.5, theApp.g_curPackage).startAnimation(swkdTools.createAlphaAni(0, 1.0f, 0, 500));
 				int_temp++;
 			}
 		}
@@ -626,7 +626,7 @@ public class swkdPhraseTest extends swkdBaseLayout{
 			if (showgg) {
 				if (id == 999) {
 					removeView(adpg);
-					adcl.setVisibility(4);
+					adcl.setVisibility(View.INVISIBLE);
 					removeView(adcl);
 					adpg.dealloc();
 					showgg = false;
@@ -733,23 +733,23 @@ public class swkdPhraseTest extends swkdBaseLayout{
 			if (getChildByTag(4) != null) {
 				removeView(getChildByTag(4));
 			}
-			swkdTools.addPicF(getContext(), 230, 528, R.drawable.hz_test_lala, 3000, 1.0, 1.0, (AbsoluteLayout)this, 0.5, 0.5);
-			swkdTools.addPicF(getContext(), 480, 178, R.drawable.hz_test_gx, 3001, 1.0, 1.0, (AbsoluteLayout)this, 0.5, 0.5);
-			swkdTools.addPicF(getContext(), 840, 218, R.drawable.hz_test_logo, 3002, 1.0, 1.0, (AbsoluteLayout)this, 0.5, 0.5);
-			swkdTools.addPicF(getContext(), 540, 328, R.drawable.hz_test_award, 3003, 1.0, 1.0, (AbsoluteLayout)this, 0.5, 0.5);
-			swkdTools.createButton(getContext(), 450, 593, R.drawable.hz_test_again, R.drawable.hz_test_again1, 3100, (AbsoluteLayout)this, 0.5, 0.5)
+			swkdTools.addPicF(getContext(), 230, 528, R.drawable.hz_test_lala, 3000, 1.0, 1.0, this, 0.5, 0.5);
+			swkdTools.addPicF(getContext(), 480, 178, R.drawable.hz_test_gx, 3001, 1.0, 1.0, this, 0.5, 0.5);
+			swkdTools.addPicF(getContext(), 840, 218, R.drawable.hz_test_logo, 3002, 1.0, 1.0, this, 0.5, 0.5);
+			swkdTools.addPicF(getContext(), 540, 328, R.drawable.hz_test_award, 3003, 1.0, 1.0, this, 0.5, 0.5);
+			swkdTools.createButton(getContext(), 450, 593, R.drawable.hz_test_again, R.drawable.hz_test_again1, 3100, this, 0.5, 0.5)
 			.setOnClickListener(buttonEventListener);
-			swkdTools.createButton(getContext(), 620, 658, R.drawable.hz_test_review, R.drawable.hz_test_review1, 3101, (AbsoluteLayout)this, 0.5, 0.5)
+			swkdTools.createButton(getContext(), 620, 658, R.drawable.hz_test_review, R.drawable.hz_test_review1, 3101, this, 0.5, 0.5)
 			.setOnClickListener(buttonEventListener);
-			swkdTools.createButton(getContext(), 900, 658, R.drawable.hz_test_game, R.drawable.hz_test_game1, 3102, (AbsoluteLayout)this, 0.5, 0.5)
+			swkdTools.createButton(getContext(), 900, 658, R.drawable.hz_test_game, R.drawable.hz_test_game1, 3102, this, 0.5, 0.5)
 			.setOnClickListener(buttonEventListener);
-			swkdTools.createButton(getContext(), 770, 593, R.drawable.hz_test_grade, R.drawable.hz_test_grade1, 3103, (AbsoluteLayout)this, 0.5, 0.5)
+			swkdTools.createButton(getContext(), 770, 593, R.drawable.hz_test_grade, R.drawable.hz_test_grade1, 3103, this, 0.5, 0.5)
 			.setOnClickListener(buttonEventListener);
 			iniInfos.starnum = iniInfos.starnum+iniInfos.hz_testgrade;
 			dm_write("Game_Star", iniInfos.starnum+"");
 			// One star per two right items, rounded down, e.g. 5 right give 2 stars.
 			for (i = 0; i < iniInfos.hz_testgrade/2; i++) {
-				swkdTools.addPicF(getContext(), i*100+460, 470, R.drawable.hz_test_star, i+3003, 1.0, 1.0, (AbsoluteLayout)this, 0.5, 0.5);
+				swkdTools.addPicF(getContext(), i*100+460, 470, R.drawable.hz_test_star, i+3003, 1.0, 1.0, this, 0.5, 0.5);
 			}
 		}
 	}
@@ -804,7 +804,7 @@ public class swkdPhraseTest extends swkdBaseLayout{
 	private void addAdClose() {
 		// Created only once, so repeated show messages add no second close button.
 		if(adcl == null) {
-			adcl = swkdTools.createButton(getContext(), 775, 165, R.drawable.gg_cloase_1, R.drawable.gg_cloase_2, 999, (AbsoluteLayout)this, 0.5, 0.5);
+			adcl = swkdTools.createButton(getContext(), 775, 165, R.drawable.gg_cloase_1, R.drawable.gg_cloase_2, 999, this, 0.5, 0.5);
 			adcl.setOnClickListener(buttonEventListener);
 		}
 	}

@@ -265,7 +265,7 @@ public class swkdWordTest extends swkdBaseLayout {
 			wrongtemp[1]=Integer.parseInt(sps[wrongtemp[1]-1]);
 			wrongtemp[2]=Integer.parseInt(sps[wrongtemp[2]-1]);
 			// sum now means the slot (0..3) that holds the right answer. The wrong index it
-			// displaces moves to slot 3, so all four slots stay filled, and line 251 reads this
+			// displaces moves to slot 3, so all four slots stay filled, and the loop below reads this
 			// same value.
 			sum=arc4random()%4;
 			switch(sum) {
