@@ -135,13 +135,13 @@ public class MainActivity extends Activity {
         sndhzask03 = mianSoundPool.load(this,R.raw.hz_ask_3, 1);
         
         
-        int j = 0;
+        int resId;
         for(int i=0;i<10;i++)
 		{
         	// Loads raw resources hz_test_good1_1 to hz_test_good10_1 by name. getIdentifier
         	// returns 0 when a name is missing, and load() then fails.
-        	j = this.getResources().getIdentifier("hz_test_good"+(i+1)+"_1", "raw", getPackageName());
-            sndIds[i] = mianSoundPool.load(this, j, 1); 
+        	resId = this.getResources().getIdentifier("hz_test_good"+(i+1)+"_1", "raw", getPackageName());
+            sndIds[i] = mianSoundPool.load(this, resId, 1); 
     	}
         
         sndIds[10] = mianSoundPool.load(this, R.raw.hz_test_bad_1, 1);
@@ -154,8 +154,8 @@ public class MainActivity extends Activity {
         for(int i=0;i<10;i++)//课文朗读
         {
         	// Lesson readings hz_lesson_1 to hz_lesson_10 go to slots 13-22.
-        	j = this.getResources().getIdentifier("hz_lesson_"+(i+1), "raw", getPackageName());
-        	sndIds[i+13] = mianSoundPool.load(this, j, 1);
+        	resId = this.getResources().getIdentifier("hz_lesson_"+(i+1), "raw", getPackageName());
+        	sndIds[i+13] = mianSoundPool.load(this, resId, 1);
         }	
         
         sndIds[23] = mianSoundPool.load(this, R.raw.hz_list, 1);

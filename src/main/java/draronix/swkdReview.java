@@ -32,9 +32,7 @@ public class swkdReview extends swkdBaseLayout {
 		
 		// Pre-filling every slot lets initData assign fields without creating entries first.
 		for(int i=0;i<100;i++){
-			if (mywordsound[i] == null) {
-				mywordsound[i] = new wordsound();
-	         }
+			mywordsound[i] = new wordsound();
 		}
 	}
 	/**
@@ -48,10 +46,6 @@ public class swkdReview extends swkdBaseLayout {
     	int s_temp[]=new int [20];
     	int j,k;
     
-    	for (k = 0; k < 20; k++) {  	
-	     	y_temp[k]=0;
-	     	s_temp[k]=0;
-		}
 		soundnum=0;
 	
 		swkdTools.addPicF(getContext(), 512,384,R.drawable.hz_main_gbg, -1, 1,1, this, 0.5,0.5);
@@ -350,8 +344,7 @@ public class swkdReview extends swkdBaseLayout {
 	    }
 	    // Waits past the 500 ms slides so the underlines appear after the pieces have settled,
 	    // using the centered positions.
-	    Handler h = new Handler();
-	  	h.postDelayed(new Runnable() {
+	  	new Handler().postDelayed(new Runnable() {
 	    	public void run() {
 	    	 on_showline();
 	    	}
@@ -364,9 +357,8 @@ public class swkdReview extends swkdBaseLayout {
 	 * word tags.
 	 */
 	private void on_showline(){
-		int y=50;
 		for(int i=0;i<soundnum;i++){
-			swkdTools.addPicF(getContext(), mywordsound[i].t_x,mywordsound[i].t_y+y, R.drawable.hz_test_reviewline, i+12000, 1,1, this,0.5,0.5).startAnimation(swkdTools.createAlphaAni(0, 1, 0, 500));	
+			swkdTools.addPicF(getContext(), mywordsound[i].t_x,mywordsound[i].t_y+50, R.drawable.hz_test_reviewline, i+12000, 1,1, this,0.5,0.5).startAnimation(swkdTools.createAlphaAni(0, 1, 0, 500));	
 		}  
 	}
 	

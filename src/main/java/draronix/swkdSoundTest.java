@@ -68,8 +68,7 @@ public class swkdSoundTest extends swkdBaseLayout{
 			this.isfirst = true;
 			this.iscanclick=false;
 			this.isdogmove=true;
-			Handler h = new Handler();
-			h.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 				public void run() {
 					swkdSoundTest.this.iscanControl=true;
@@ -83,8 +82,7 @@ public class swkdSoundTest extends swkdBaseLayout{
 		}
 	}
 	private void showWord() {
-		Handler h = new Handler();
-		h.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			
 			public void run() {
 				// Skips the fade-in if the scene was torn down during the delay.
@@ -180,7 +178,6 @@ public class swkdSoundTest extends swkdBaseLayout{
 
 		String res ="";
 		for(int i=0;i<4;i++){
-			res = "";
 			// Option i uses picture tag 13+i over background tag 23+i, 200 px apart starting at x
 			// 212. The background suffix comes from arc4random()%7.
 			swkdTools.addPicF(getContext(), 212+i*200, 618, "hz_test_wordbg"+this.arc4random()%7, i+23, 1.0, 1.0, this, 0.5, 0.5,theApp.g_curPackage);
@@ -227,12 +224,9 @@ public class swkdSoundTest extends swkdBaseLayout{
 		AbsoluteLayout.LayoutParams lp1 =(AbsoluteLayout.LayoutParams) v1.getLayoutParams();
 		v1.startAnimation(swkdTools.createTransAni(0, 0, 0,swkdTools.getTransPosY(getContext(), 168, lp1.height, 0.5) - lp1.y, 0, 400));
 		for(int i=0;i<4;i++){
-			int int_temp = this.arc4random()%7;
-			ImageView v2 = (ImageView) getChildByTag(i+13);
 			// Pictures fade in with a few extra milliseconds (0..6) of random stagger.
-			v2.startAnimation(swkdTools.createAlphaAni(0, 1.f, 0, 400+int_temp));
-			ImageView v5 = (ImageView) getChildByTag(i+23);
-			v5.startAnimation(swkdTools.createAlphaAni(0, 1.f, 0, 400));
+			getChildByTag(i+13).startAnimation(swkdTools.createAlphaAni(0, 1.f, 0, 400+this.arc4random()%7));
+			getChildByTag(i+23).startAnimation(swkdTools.createAlphaAni(0, 1.f, 0, 400));
 		}
 		// Package 1 ships its sounds as raw resources. Other packages read a downloaded file, e.g.
 		// package 2 reads getSaveDir()+"hz_2_w/"+soundname+".mp3".
@@ -273,8 +267,7 @@ public class swkdSoundTest extends swkdBaseLayout{
 		
 		// The word plays after 3000 ms, once the slide-ins are done. MediaPlayer.create returns
 		// null on failure, so the null check guards that case.
-		Handler h = new Handler();
-		h.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			
 			public void run() {
 				if(wordPlayer != null)
@@ -397,8 +390,7 @@ public class swkdSoundTest extends swkdBaseLayout{
 						getChildByTag(i+13).startAnimation(swkdTools.createAlphaAni(1.0f, 0.f, 0, 1000));
 						getChildByTag(i+23).startAnimation(swkdTools.createAlphaAni(1.0f, 0.f, 0, 1000));
 					}
-					Handler h = new Handler();
-					h.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						
 						public void run() {
 							if(m_bIsDie)return;
