@@ -39,16 +39,16 @@ public class swkdAllWord  extends swkdBaseLayout{
 				// under "hz_<package>_w/" in the save directory.
 				if(theApp.g_curPackage == 1) 
 				{ 
-					int sndId = ( (Context)getContext() ).getResources().getIdentifier (iniInfos.hz_word.get(id-wordBegin-100).soundname, "raw", getContext().getPackageName()); 
+					int sndId = getContext().getResources().getIdentifier (iniInfos.hz_word.get(id-wordBegin-100).soundname, "raw", getContext().getPackageName()); 
 		            wordPlayer = MediaPlayer.create(getContext(), sndId);
 				}
 				else
 				{					
 					String saveDir = CzDownLoadManager.getSaveDir();
 					wordPlayer = new MediaPlayer();
-					String str = saveDir + "hz_"+theApp.g_curPackage+"_w/" + iniInfos.hz_word.get(id-wordBegin-100).soundname + ".mp3"; 
+					String path = saveDir + "hz_"+theApp.g_curPackage+"_w/" + iniInfos.hz_word.get(id-wordBegin-100).soundname + ".mp3"; 
 					try {
-						wordPlayer.setDataSource(str);
+						wordPlayer.setDataSource(path);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -127,17 +127,17 @@ public class swkdAllWord  extends swkdBaseLayout{
 				// j=4 is at x 460, j=5 at x 580.
 				if(j<5){
 					// With begin 701, i=1 and j=2 use picture "word713" and tag 813.
-					swkdTools.addPicF(getContext(), 140+j*80, 208+i*110, "word"+(i*10+begin+j), begin + 100 + i*10+j, 0.4,  0.4, this, 0.5, 0.5, (int)theApp.g_curPackage);
+					swkdTools.addPicF(getContext(), 140+j*80, 208+i*110, "word"+(i*10+begin+j), begin + 100 + i*10+j, 0.4,  0.4, this, 0.5, 0.5, theApp.g_curPackage);
 				}
 				else{
-					swkdTools.addPicF(getContext(), 160+j*80, 208+i*110, "word"+(i*10+begin+j), begin + 100 + i*10+j, 0.4,  0.4, this, 0.5, 0.5, (int)theApp.g_curPackage);
+					swkdTools.addPicF(getContext(), 160+j*80, 208+i*110, "word"+(i*10+begin+j), begin + 100 + i*10+j, 0.4,  0.4, this, 0.5, 0.5, theApp.g_curPackage);
 
 				}
 			}
 		}	
 		// Handlers are attached only after every picture exists; a tag with no view is skipped.
-		for(int l=0; l<50; l++){
-			View v = getChildByTag(wordBegin+100+l);
+		for(int i=0; i<50; i++){
+			View v = getChildByTag(wordBegin+100+i);
 			if(v != null){
 				
 				v.setFocusable(true);

@@ -13,7 +13,7 @@ import cn.cheerz.swkd3mi.R;
  */
 public class swkdGrade  extends swkdBaseLayout{
 
-	private float protouchy;
+	private float touchOffsetY;
 	private float showposition; 
 	private boolean isTouched = false;
 	private int linenum;
@@ -190,13 +190,13 @@ public class swkdGrade  extends swkdBaseLayout{
 	AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) gradeshowlayer.getLayoutParams();
 	// Stores the gap between the layer top and the finger so the layer follows the finger without
 	// jumping.
-	protouchy = lp.y - Y;
+	touchOffsetY = lp.y - Y;
 	}
 	
 	private void ccTouchesMoved(int X, int Y){
 		// Five rows fit on screen, so dragging starts at 6 rows.
 		if(linenum >= 6 && isTouched){
-			showposition = Y + protouchy;
+			showposition = Y + touchOffsetY;
 			if(showposition > 0){
 				showposition = 0;
 			}

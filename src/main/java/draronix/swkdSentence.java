@@ -276,9 +276,9 @@ public class swkdSentence extends swkdBaseLayout {
 		ibv.startAnimation(swkdTools.createAlphaAni(1, 0, 0, 500));
 		//下一句
 		ibv=getChildByTag(501);
-		Animation ani = swkdTools.createAlphaAni(1, 0, 0, 500);
-		ani.setAnimationListener(aniListener);
-		ibv.startAnimation(ani);
+		Animation alpha = swkdTools.createAlphaAni(1, 0, 0, 500);
+		alpha.setAnimationListener(aniListener);
+		ibv.startAnimation(alpha);
 	}
 	
 	//销毁本层

@@ -97,7 +97,7 @@ public class swkdWord extends swkdBaseLayout{
 		// example <save dir>hz_2_w/<sound>.mp3 for package 2.
 		if (this.theApp.g_curPackage==1)
 		{
-			int nSoundId = (int)this.getContext().getResources().getIdentifier(wordsound,
+			int nSoundId = this.getContext().getResources().getIdentifier(wordsound,
 					"raw", this.getContext().getPackageName());         		
 			wordPlayer = MediaPlayer.create(this.getContext(), nSoundId);
 		}else
@@ -290,10 +290,10 @@ public class swkdWord extends swkdBaseLayout{
             	 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				 imgClip.invalidate();
 				 // Writing also clears the strokes and restarts the GIF stroke-order animation.
-				 GifView vv = (GifView)getChildByTag(10);
-				 vv.isplayfinsh = false;
-				 vv.isreplay = true;
-				 vv.invalidate();
+				 GifView gif = (GifView)getChildByTag(10);
+				 gif.isplayfinsh = false;
+				 gif.isreplay = true;
+				 gif.invalidate();
 	         }else
 	         if (id == 500) 
 	         {//返回前一个
