@@ -84,8 +84,8 @@ public class swkdApp extends Application {
 	 */
 	public void calcDeviceInfo() {
 
-		g_nScaleX = (double) g_nScreenWidth / 1024.0;
-		g_nScaleY = (double) g_nScreenHeight / 768.0;
+		g_nScaleX = g_nScreenWidth / 1024.0;
+		g_nScaleY = g_nScreenHeight / 768.0;
 		g_nScale = g_nScaleX < g_nScaleY ? g_nScaleX : g_nScaleY;
 		if (g_nScale >= 1.0) {
 			g_nScale = 1.0;

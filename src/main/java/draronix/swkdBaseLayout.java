@@ -95,8 +95,7 @@ public class swkdBaseLayout extends AbsoluteLayout {
     } 
     
     public void dm_write(String key, String value){
-    	// Mode 0 is MODE_PRIVATE.
-    	SharedPreferences gameDatas = getContext().getSharedPreferences("gameDatas", 0);
+    	SharedPreferences gameDatas = getContext().getSharedPreferences("gameDatas", Context.MODE_PRIVATE);
     	SharedPreferences.Editor Store_value = gameDatas.edit();
     	Store_value.putString(key,value);
     	Store_value.commit();
@@ -107,7 +106,7 @@ public class swkdBaseLayout extends AbsoluteLayout {
      * NumberFormatException.
      */
     public int dm_readasint(String key){
-    	SharedPreferences gameDatas = getContext().getSharedPreferences("gameDatas", 0);
+    	SharedPreferences gameDatas = getContext().getSharedPreferences("gameDatas", Context.MODE_PRIVATE);
     	String str = gameDatas.getString(key, "");
         if (str.equals("")) {
         	dm_write(key, "0");

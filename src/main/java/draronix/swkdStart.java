@@ -101,7 +101,7 @@ public class swkdStart extends swkdBaseLayout {
         // onClick. Background pictures use id 0 and stay inert.
         for (int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
-            if (!(v instanceof View) || v.getId() <= 0)
+            if (v.getId() <= 0)
                 continue;
             v.setFocusable(true);
             v.setClickable(true);
